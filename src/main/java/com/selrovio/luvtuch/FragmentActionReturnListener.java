@@ -1,0 +1,6 @@
+package com.selrovio.luvtuch;
+
+public interface FragmentActionReturnListener {
+    public void onDrawerOpen();
+    public void onProfileRefreshed();
+}
