@@ -216,22 +216,22 @@ public class ActivityProfileEdit extends LocationActivity
         switch (position)
         {
             case 1:
-                imgProfilePicture1.setImageURI(null);
+                imgProfilePicture1.setImageURI((Uri) null);
                 fileNameProfilePic1 = "";
                 uriProfilePic1 = null;
                 break;
             case 2:
-                imgProfilePicture2.setImageURI(null);
+                imgProfilePicture2.setImageURI((Uri) null);
                 fileNameProfilePic2 = "";
                 uriProfilePic2 = null;
                 break;
             case 3:
-                imgProfilePicture3.setImageURI(null);
+                imgProfilePicture3.setImageURI((Uri) null);
                 fileNameProfilePic3 = "";
                 uriProfilePic3 = null;
                 break;
             case 4:
-                imgProfilePicture4.setImageURI(null);
+                imgProfilePicture4.setImageURI((Uri) null);
                 fileNameProfilePic4 = "";
                 uriProfilePic4 = null;
                 break;

@@ -713,7 +713,7 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
         imagePipeline.clearMemoryCaches();
         imagePipeline.clearDiskCaches();
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(picturePath)
-                .setImageType(ImageRequest.ImageType.DEFAULT)
+                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                 .setRequestPriority(Priority.HIGH)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .build();
