@@ -132,8 +132,8 @@ public class ActivityMessageImage extends AppCompatActivity {
 
         Map<String, Object> params = new HashMap<String, Object>();
 
-        params.put("from_id", from_id);
-        params.put("to_id", to_id);
+        params.put("from_id", Integer.toString(from_id));
+        params.put("to_id", Integer.toString(to_id));
         params.put("image", file);
 
         VolleyJsonMapRequest.execute(activity, "http://app-server.example/interest/send_image/", true, params, new VolleyResponseListener() {

@@ -131,7 +131,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
                 if (from_id == ActivityVideoCallReceiverScreen.this.from_id && call_id == ActivityVideoCallReceiverScreen.this.call_id) {
 
                     tvAction.setText(R.string.disconnected);
-                    cancel_session(ActivityVideoCallReceiverScreen.this.from_id, from_id, call_id);
+                    cancel_session(userModel.getMember_id(), from_id, call_id);
                 }
             }
         };

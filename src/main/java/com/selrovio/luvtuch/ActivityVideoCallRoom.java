@@ -347,8 +347,8 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
 
             JSONObject jParams = new JSONObject();
             jParams.put("call_id", call_id);
-            jParams.put("profile_id", Integer.toString(member_id));
-            jParams.put("member_id", Integer.toString(profile_id));
+            jParams.put("member_id", Integer.toString(member_id));
+            jParams.put("profile_id", Integer.toString(profile_id));
             jParams.put("device", "android");
 
             JSONObject jRequest = new JSONObject();

@@ -386,7 +386,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener{
                             user.setImage_url(jDetails.getString("image_url"));
 
                             user.setLatitude(jDetails.getDouble("latitude"));
-                            user.setLongitude(jDetails.getDouble("latitude"));
+                            user.setLongitude(jDetails.getDouble("longitude"));
 
                             loadInterest(member_id);
                             // Saved before loadData so the session and the screen hold the same

@@ -194,7 +194,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             jParams.put("member_id", Integer.toString(user.getMember_id()));
             jParams.put("new_matches", new_matches);
             jParams.put("messages", messages);
-            jParams.put("vibrations", vibrations);
+            jParams.put("in_app_vibrations", vibrations);
             jParams.put("msg_likes", "");
             jParams.put("super_likes", "");
 
