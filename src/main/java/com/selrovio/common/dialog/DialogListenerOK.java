@@ -1,0 +1,6 @@
+package com.selrovio.common.dialog;
+
+public interface DialogListenerOK
+{
+	void onOK();
+}

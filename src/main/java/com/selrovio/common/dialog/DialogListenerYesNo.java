@@ -1,0 +1,8 @@
+package com.selrovio.common.dialog;
+
+public interface DialogListenerYesNo
+{
+	void onYes();
+
+	void onNo();
+}

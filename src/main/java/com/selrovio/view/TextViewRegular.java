@@ -1,0 +1,45 @@
+package com.selrovio.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.selrovio.common.Print;
+
+public class TextViewRegular extends TextView
+{
+    public TextViewRegular(Context context)
+    {
+        super(context);
+
+        applyCustomFont(context);
+    }
+
+    public TextViewRegular(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        applyCustomFont(context);
+    }
+
+    public TextViewRegular(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+
+        applyCustomFont(context);
+    }
+
+    private void applyCustomFont(Context context)
+    {
+        try
+        {
+            Typeface customFont = Typeface.createFromAsset(context.getAssets(), "fonts/gisha_normal.ttf");
+            setTypeface(customFont);
+        }
+        catch (Exception e)
+        {
+            Print.exception(e);
+        }
+    }
+}
