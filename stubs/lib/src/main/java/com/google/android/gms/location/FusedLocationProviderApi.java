@@ -1,0 +1,102 @@
+// Stand-in for Google Play services' FusedLocationApi: serves fixes from the platform LocationManager
+// (GPS and network providers), delivered on the main looper while the client stays connected.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FusedLocationProviderApi
+{
+	private final Map<LocationListener, List<android.location.LocationListener>> registrations = new HashMap<LocationListener, List<android.location.LocationListener>>();
+
+	FusedLocationProviderApi()
+	{
+	}
+
+	public Location getLastLocation(GoogleApiClient client)
+	{
+		LocationManager locationManager = locationManager(client);
+		Location last = null;
+		for (String provider : providers(locationManager, LocationRequest.PRIORITY_HIGH_ACCURACY))
+		{
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null && (last == null || location.getTime() > last.getTime()))
+			{
+				last = location;
+			}
+		}
+		return last;
+	}
+
+	public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener)
+	{
+		removeLocationUpdates(client, listener);
+		final LocationManager locationManager = locationManager(client);
+		List<android.location.LocationListener> forwarders = new ArrayList<android.location.LocationListener>();
+		for (String provider : providers(locationManager, request.priority))
+		{
+			android.location.LocationListener forwarder = new android.location.LocationListener()
+			{
+				@Override
+				public void onLocationChanged(Location location)
+				{
+					if (client.isConnected())
+					{
+						listener.onLocationChanged(location);
+					}
+					else
+					{
+						// A disconnected client gets no more fixes.
+						locationManager.removeUpdates(this);
+					}
+				}
+			};
+			locationManager.requestLocationUpdates(provider, Math.min(request.interval, request.fastestInterval), 0, forwarder, Looper.getMainLooper());
+			forwarders.add(forwarder);
+		}
+		registrations.put(listener, forwarders);
+	}
+
+	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
+	{
+		List<android.location.LocationListener> forwarders = registrations.remove(listener);
+		if (forwarders != null)
+		{
+			LocationManager locationManager = locationManager(client);
+			for (android.location.LocationListener forwarder : forwarders)
+			{
+				locationManager.removeUpdates(forwarder);
+			}
+		}
+	}
+
+	private static LocationManager locationManager(GoogleApiClient client)
+	{
+		return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	// High accuracy uses GPS and network; other priorities use the network only.
+	private static List<String> providers(LocationManager locationManager, int priority)
+	{
+		List<String> providers = new ArrayList<String>();
+		List<String> existing = locationManager.getAllProviders();
+		if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY && existing.contains(LocationManager.GPS_PROVIDER))
+		{
+			providers.add(LocationManager.GPS_PROVIDER);
+		}
+		if (existing.contains(LocationManager.NETWORK_PROVIDER))
+		{
+			providers.add(LocationManager.NETWORK_PROVIDER);
+		}
+		return providers;
+	}
+}
