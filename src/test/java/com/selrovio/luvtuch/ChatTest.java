@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,8 +93,9 @@ public class ChatTest
 		sockets.add(s);
 		s.on("receive message", args -> phone.got.add((JSONObject) args[0]));
 		s.on("chat history", args -> history.add(args[0]));
-		s.on(Socket.EVENT_CONNECT, args -> s.emit("add user", new JSONObject().put("username", me.getInt("member_id"))
-				.put("from_id", me.getInt("member_id")).put("to_id", other.getInt("member_id")).put("pageno", 0)));
+		JSONObject addUser = new JSONObject().put("username", me.getString("member_id")).put("from_id", me.getString("member_id"))
+				.put("to_id", other.getString("member_id")).put("pageno", "0");
+		s.on(Socket.EVENT_CONNECT, args -> s.emit("add user", addUser));
 		s.connect();
 		Run.until("chat history at the phone", () -> !history.isEmpty());
 		return phone;
@@ -127,9 +130,15 @@ public class ChatTest
 		return Run.texts(screen.findViewById(R.id.rcvMessageList));
 	}
 
+	/** The message box (the rows have a txtMessage too). */
+	private static EditText box(Activity screen)
+	{
+		return ((View) screen.findViewById(R.id.imgBtnSend).getParent()).findViewById(R.id.txtMessage);
+	}
+
 	private static void send(Activity screen, String text)
 	{
-		((EditText) screen.findViewById(R.id.txtMessage)).setText(text);
+		box(screen).setText(text);
 		screen.findViewById(R.id.imgBtnSend).performClick();
 	}
 
@@ -174,7 +183,7 @@ public class ChatTest
 		Run.until("b gets it", () -> !b.got.isEmpty());
 		assertEquals("hi b", b.got.get(0).getString("message"));
 		assertEquals(m[0].getInt("member_id"), b.got.get(0).getInt("from_id"));
-		assertEquals("", ((EditText) screen.findViewById(R.id.txtMessage)).getText().toString());
+		assertEquals("", box(screen).getText().toString());
 		Run.until("sent text shown", () -> shown(screen).contains("hi b"));
 		JSONArray inbox = Run.api("http://datingapp.example/interest/", "message_list",
 				new JSONObject().put("member_id", m[1].getString("member_id"))).getJSONArray("details");
@@ -206,6 +215,8 @@ public class ChatTest
 		Run.until("older page", () -> rows(screen).size() == 21);
 		assertEquals("old 0", rows(screen).get(0).getMessage());
 		assertEquals("old 20", rows(screen).get(20).getMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the screen scrolls to the top 10 ms on
+		Run.until("oldest shown", () -> shown(screen).contains("old 0\n"));
 	}
 
 	@Test
@@ -220,7 +231,7 @@ public class ChatTest
 
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		screen.findViewById(R.id.imgBtnCamera).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.gallery));
+		Run.tap(app.getString(R.string.gallery));
 		Intent pick = Run.nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = Run.png("gallery" + count);
@@ -248,6 +259,7 @@ public class ChatTest
 		MessageModel last = rows(screen).get(rows(screen).size() - 1);
 		assertTrue(last.is_image());
 		assertEquals(url, last.getMessage());
+		Run.until("picture shown", () -> screen.findViewById(R.id.rcvMessageList).findViewById(R.id.imgMessage) != null);
 	}
 
 	@Test
