@@ -121,6 +121,48 @@ final class Run
 		return new JSONObject(http("http://localhost/stubs/push?token=" + token, "GET", null)).getJSONArray("messages");
 	}
 
+	/** The device's push token, fetched by RegistrationIntentService as ActivitySplash has it done. */
+	static String deviceToken()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(com.selrovio.gcm.RegistrationIntentService.class).create().startCommand(0, 1);
+		until("device token", () -> !Session.getGcmDeviceID(app).isEmpty());
+		return Session.getGcmDeviceID(app);
+	}
+
+	/** Delivers a push as the push service would: MyGcmListenerService started with the message's fields as string extras. */
+	static void deliver(JSONObject push) throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selrovio.gcm.MyGcmListenerService.class);
+		for (java.util.Iterator<String> keys = push.keys(); keys.hasNext();)
+		{
+			String key = keys.next();
+			intent.putExtra(key, push.getString(key));
+		}
+		intent.putExtra("from", com.selrovio.config.Config.GCM_SENDER_ID);
+		Robolectric.buildService(com.selrovio.gcm.MyGcmListenerService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Waits for the server to queue a push for the token; the queue must then hold just that one (drained). */
+	static JSONObject nextPush(String token) throws Exception
+	{
+		JSONArray[] got = {new JSONArray()};
+		until("a push for " + token, () ->
+		{
+			try
+			{
+				got[0] = pushes(token);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			return got[0].length() > 0;
+		});
+		assertEquals(got[0].toString(), 1, got[0].length());
+		return got[0].getJSONObject(0);
+	}
+
 	/** A member made as input: registered as ActivityInterestSelection does (multipart with a picture); name/value pairs override fields. Answers "details". */
 	static JSONObject register(String username, String... fields) throws Exception
 	{
@@ -143,6 +185,8 @@ final class Run
 		{
 			p.put(fields[i], fields[i + 1]);
 		}
+		// "pictures", "3" sends image, image2 and image3 as files (one by default)
+		int pictures = Integer.parseInt(p.containsKey("pictures") ? p.remove("pictures") : "1");
 		String boundary = "run" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (Map.Entry<String, String> e : p.entrySet())
@@ -150,10 +194,15 @@ final class Run
 			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
 					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + e.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
 		}
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"" + username
-				+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(Files.readAllBytes(png(username).toPath()));
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		for (int i = 1; i <= pictures; i++)
+		{
+			String part = i == 1 ? "image" : "image" + i;
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + username
+					+ i + ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(Files.readAllBytes(png(username + i).toPath()));
+			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/client/register/").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -191,6 +240,86 @@ final class Run
 		screen.findViewById(R.id.signIn_btnSignIn).performClick();
 		until("signed in as " + username, () -> Session.check(screen));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The text of the next message dialog the app shows (progress dialogs aside), which is then closed. */
+	static String message()
+	{
+		until("a message dialog", () -> {
+			android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+		});
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.dismiss();
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits until every call the app queued on its Volley queue is answered and handed to the app. */
+	static void settle() throws Exception
+	{
+		java.lang.reflect.Method queue = MyApplication.class.getDeclaredMethod("getRequestQueue");
+		queue.setAccessible(true);
+		java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		java.util.Set<?> calls = (java.util.Set<?>) current.get(queue.invoke(MyApplication.getInstance()));
+		until("the app's calls answered", () -> {
+			synchronized (calls)
+			{
+				return calls.isEmpty();
+			}
+		});
+	}
+
+	/** The dashboard of the member signed in, showing the section of this drawer row. */
+	static ActivityDashboard dashboard(int row) throws Exception
+	{
+		ActivityDashboard screen = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
+		settle();
+		screen.findViewById(row).performClick();
+		settle();
+		return screen;
+	}
+
+	/** A finger dragged dx pixels sideways across the view from its middle: down, moves, up. */
+	static void swipe(View view, float dx)
+	{
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+		{
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the button with this text in the dialog shown last (CommonView's choice dialogs). */
+	static void tap(String text)
+	{
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("no dialog showing for " + text, dialog != null && dialog.isShowing());
+		View button = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull("no button " + text, button);
+		button.performClick();
+	}
+
+	/** The button with this text under a view, or null. */
+	static View find(View view, String text)
+	{
+		if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text))
+		{
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** What the servers printed so far. */

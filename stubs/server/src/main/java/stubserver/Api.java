@@ -334,7 +334,7 @@ public class Api
 					return fail("Member not found");
 				me.newMatches = p.getOrDefault("new_matches", me.newMatches);
 				me.messages = p.getOrDefault("messages", me.messages);
-				me.vibrations = p.getOrDefault("vibrations", me.vibrations);
+				me.vibrations = p.getOrDefault("in_app_vibrations", me.vibrations);
 				return ok("Settings saved");
 			case "events":
 			{
@@ -515,7 +515,9 @@ public class Api
 			case "cancel_session":
 			case "disconnect_session":
 			{
-				if (c == null)
+				// member_id is the party who ends the call, profile_id the other one
+				int member = num(p.getOrDefault("member_id", "")), profile = num(p.getOrDefault("profile_id", ""));
+				if (c == null || !((member == c.from && profile == c.to) || (member == c.to && profile == c.from)))
 					return fail("Call not found");
 				if (!c.state.equals("ended"))
 				{
@@ -524,12 +526,10 @@ public class Api
 						caller.remainingMinutes = Math.max(0, caller.remainingMinutes
 							- (int) Math.ceil((System.currentTimeMillis() - c.start) / 60000.0));
 					c.state = "ended";
-					boolean byCaller = num(p.getOrDefault("member_id", "")) == c.from;
-					// disconnect_session comes with member_id and profile_id swapped, so both parties hear of it
-					if (function.equals("disconnect_session") || !byCaller)
-						push(caller, "Call ended", callee, "Call ended", 0, c.id);
-					if (function.equals("disconnect_session") || byCaller)
+					if (member == c.from)
 						push(callee, "Call ended", caller, "Call ended", 0, c.id);
+					else
+						push(caller, "Call ended", callee, "Call ended", 0, c.id);
 				}
 				return ok("Call ended");
 			}

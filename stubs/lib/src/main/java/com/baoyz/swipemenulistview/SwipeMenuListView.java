@@ -30,6 +30,7 @@ public class SwipeMenuListView extends ListView
 	private OnMenuItemClickListener onMenuItemClickListener;
 	private MenuRow openRow;
 	private MenuRow touchRow;
+	private MotionEvent heldDown;
 	private float downX, downY, startOffset;
 	private boolean swiping, closingTouch;
 
@@ -99,6 +100,10 @@ public class SwipeMenuListView extends ListView
 		event.recycle();
 	}
 
+	/**
+	 * A touch reaches the list and the row's views only once it is known not to be a sideways drag:
+	 * the DOWN is held back until the finger moves up or down, or lifts.
+	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
@@ -117,7 +122,8 @@ public class SwipeMenuListView extends ListView
 					closingTouch = true;
 					return true;
 				}
-				break;
+				heldDown = MotionEvent.obtain(event);
+				return true;
 
 			case MotionEvent.ACTION_MOVE:
 				if (closingTouch)
@@ -125,16 +131,23 @@ public class SwipeMenuListView extends ListView
 					return true;
 				}
 				float dx = event.getX() - downX;
-				if (!swiping && touchRow != null && touchRow.menuWidth() > 0
-						&& Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY))
+				float dy = event.getY() - downY;
+				if (heldDown != null)
 				{
-					swiping = true;
-					startOffset = touchRow.content.getTranslationX();
-					// The list and the row's own views let go of this touch.
-					MotionEvent cancel = MotionEvent.obtain(event);
-					cancel.setAction(MotionEvent.ACTION_CANCEL);
-					super.dispatchTouchEvent(cancel);
-					cancel.recycle();
+					if (touchRow != null && touchRow.menuWidth() > 0 && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy))
+					{
+						swiping = true;
+						startOffset = touchRow.content.getTranslationX();
+						dropHeldDown();
+					}
+					else if (Math.hypot(dx, dy) > touchSlop)
+					{
+						releaseHeldDown();
+					}
+					else
+					{
+						return true;
+					}
 				}
 				if (swiping)
 				{
@@ -168,9 +181,25 @@ public class SwipeMenuListView extends ListView
 					}
 					return true;
 				}
+				if (heldDown != null)
+				{
+					releaseHeldDown();
+				}
 				break;
 		}
 		return super.dispatchTouchEvent(event);
+	}
+
+	private void releaseHeldDown()
+	{
+		super.dispatchTouchEvent(heldDown);
+		dropHeldDown();
+	}
+
+	private void dropHeldDown()
+	{
+		heldDown.recycle();
+		heldDown = null;
 	}
 
 	private MenuRow rowAt(float x, float y)
