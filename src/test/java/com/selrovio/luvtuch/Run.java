@@ -242,6 +242,18 @@ final class Run
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
+	/** The device has location permission and a fix here (screens that sign in or filter read it). */
+	static void fix(double latitude, double longitude)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(location);
+	}
+
 	/** The text of the next message dialog the app shows (progress dialogs aside), which is then closed. */
 	static String message()
 	{
