@@ -10,14 +10,10 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FusedLocationProviderApi
 {
-	private final Map<LocationListener, List<android.location.LocationListener>> registrations = new HashMap<LocationListener, List<android.location.LocationListener>>();
-
 	FusedLocationProviderApi()
 	{
 	}
@@ -39,12 +35,10 @@ public class FusedLocationProviderApi
 
 	public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener)
 	{
-		removeLocationUpdates(client, listener);
 		final LocationManager locationManager = locationManager(client);
-		List<android.location.LocationListener> forwarders = new ArrayList<android.location.LocationListener>();
 		for (String provider : providers(locationManager, request.priority))
 		{
-			android.location.LocationListener forwarder = new android.location.LocationListener()
+			locationManager.requestLocationUpdates(provider, Math.min(request.interval, request.fastestInterval), 0, new android.location.LocationListener()
 			{
 				@Override
 				public void onLocationChanged(Location location)
@@ -55,27 +49,11 @@ public class FusedLocationProviderApi
 					}
 					else
 					{
-						// A disconnected client gets no more fixes.
+						// Updates end when the client disconnects.
 						locationManager.removeUpdates(this);
 					}
 				}
-			};
-			locationManager.requestLocationUpdates(provider, Math.min(request.interval, request.fastestInterval), 0, forwarder, Looper.getMainLooper());
-			forwarders.add(forwarder);
-		}
-		registrations.put(listener, forwarders);
-	}
-
-	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
-	{
-		List<android.location.LocationListener> forwarders = registrations.remove(listener);
-		if (forwarders != null)
-		{
-			LocationManager locationManager = locationManager(client);
-			for (android.location.LocationListener forwarder : forwarders)
-			{
-				locationManager.removeUpdates(forwarder);
-			}
+			}, Looper.getMainLooper());
 		}
 	}
 

@@ -1,19 +1,9 @@
-// Stand-in for Google Play services' LocationSettingsResult.
+// Stand-in for Google Play services' LocationSettingsResult (the settings are always good enough here).
 package com.google.android.gms.location;
-
-import com.google.android.gms.common.api.Status;
 
 public class LocationSettingsResult
 {
-	private final Status status;
-
-	LocationSettingsResult(Status status)
+	LocationSettingsResult()
 	{
-		this.status = status;
-	}
-
-	public Status getStatus()
-	{
-		return status;
 	}
 }

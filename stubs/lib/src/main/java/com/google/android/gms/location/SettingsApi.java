@@ -1,9 +1,9 @@
-// Stand-in for Google Play services' SettingsApi: the location settings are always good enough here.
+// Stand-in for Google Play services' SettingsApi: the location settings are always good enough here,
+// so every check answers with a result.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
 
 public class SettingsApi
 {
@@ -13,6 +13,6 @@ public class SettingsApi
 
 	public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest locationSettingsRequest)
 	{
-		return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS)));
+		return new PendingResult<LocationSettingsResult>(new LocationSettingsResult());
 	}
 }
