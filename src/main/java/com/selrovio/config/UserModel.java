@@ -109,10 +109,6 @@ public class UserModel implements Serializable
         this.email = email;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
     }
@@ -235,10 +231,6 @@ public class UserModel implements Serializable
 
     public void setDisplay_ads(boolean display_ads) {
         this.display_ads = display_ads;
-    }
-
-    public String getInterest() {
-        return interest;
     }
 
     public void setInterest(String interest) {

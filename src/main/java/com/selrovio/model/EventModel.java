@@ -110,24 +110,12 @@ public class EventModel implements Serializable
         this.location = location;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public String getAdded_date() {
-        return added_date;
-    }
-
     public void setAdded_date(String added_date) {
         this.added_date = added_date;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

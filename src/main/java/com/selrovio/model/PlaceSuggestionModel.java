@@ -23,10 +23,6 @@ public class PlaceSuggestionModel implements Serializable
         this.id = id;
     }
 
-    public String getFullAddress() {
-        return fullAddress;
-    }
-
     public void setFullAddress(String fullAddress) {
         this.fullAddress = fullAddress;
     }

@@ -172,16 +172,8 @@ public class ProfileModel implements Serializable
         this.interests = interests;
     }
 
-    public int getMatch_count() {
-        return match_count;
-    }
-
     public void setMatch_count(int match_count) {
         this.match_count = match_count;
-    }
-
-    public double getDistance() {
-        return distance;
     }
 
     public void setDistance(double distance) {
