@@ -16,6 +16,12 @@ run)
 		keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app.example \
 			-ext "SAN=$san" -storetype PKCS12 -keystore "$KS" -storepass "$PASS" -keypass "$PASS" 2>/dev/null
 	fi
+	# a server left by an earlier run that ended early holds the ports
+	old=$(cat target/stubs/server.pid 2>/dev/null || true)
+	if [ -n "$old" ] && grep -qs stubserver "/proc/$old/cmdline"; then
+		kill "$old" && sleep 1
+	fi
+	echo $$ > target/stubs/server.pid
 	exec java -cp "$2" -Dstubs.keystore="$KS" -Dstubs.storepass="$PASS" -Dstubs.data=stubs/server/data \
 		stubserver.Main > target/stubs/server.log 2>&1
 	;;
