@@ -23,13 +23,6 @@ public class ButtonRegular extends Button
         applyCustomFont(context);
     }
 
-    public ButtonRegular(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
-
-        applyCustomFont(context);
-    }
-
     private void applyCustomFont(Context context)
     {
         try

@@ -9,23 +9,9 @@ import com.selrovio.common.Print;
 
 public class EditTextRegular extends EditText
 {
-    public EditTextRegular(Context context)
-    {
-        super(context);
-
-        applyCustomFont(context);
-    }
-
     public EditTextRegular(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-
-        applyCustomFont(context);
-    }
-
-    public EditTextRegular(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
 
         applyCustomFont(context);
     }

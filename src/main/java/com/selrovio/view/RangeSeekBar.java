@@ -34,22 +34,12 @@ public class RangeSeekBar extends View
 		void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue);
 	}
 
-	public RangeSeekBar(Context context)
-	{
-		this(context, null);
-	}
-
 	public RangeSeekBar(Context context, AttributeSet attrs)
 	{
-		this(context, attrs, 0);
-	}
+		super(context, attrs);
 
-	public RangeSeekBar(Context context, AttributeSet attrs, int defStyleAttr)
-	{
-		super(context, attrs, defStyleAttr);
-
-		absoluteMinValue = attrs == null ? DEFAULT_MINIMUM : attrs.getAttributeIntValue(null, "absoluteMinValue", DEFAULT_MINIMUM);
-		absoluteMaxValue = attrs == null ? DEFAULT_MAXIMUM : attrs.getAttributeIntValue(null, "absoluteMaxValue", DEFAULT_MAXIMUM);
+		absoluteMinValue = attrs.getAttributeIntValue(null, "absoluteMinValue", DEFAULT_MINIMUM);
+		absoluteMaxValue = attrs.getAttributeIntValue(null, "absoluteMaxValue", DEFAULT_MAXIMUM);
 		selectedMinValue = absoluteMinValue;
 		selectedMaxValue = absoluteMaxValue;
 

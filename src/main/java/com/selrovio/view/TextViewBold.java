@@ -9,23 +9,9 @@ import com.selrovio.common.Print;
 
 public class TextViewBold extends TextView
 {
-    public TextViewBold(Context context)
-    {
-        super(context);
-
-        applyCustomFont(context);
-    }
-
     public TextViewBold(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-
-        applyCustomFont(context);
-    }
-
-    public TextViewBold(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
 
         applyCustomFont(context);
     }

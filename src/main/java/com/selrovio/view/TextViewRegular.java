@@ -9,23 +9,9 @@ import com.selrovio.common.Print;
 
 public class TextViewRegular extends TextView
 {
-    public TextViewRegular(Context context)
-    {
-        super(context);
-
-        applyCustomFont(context);
-    }
-
     public TextViewRegular(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-
-        applyCustomFont(context);
-    }
-
-    public TextViewRegular(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
 
         applyCustomFont(context);
     }

@@ -359,7 +359,6 @@ public class Api
 				d.put("to_blocked", blocked(me.id, other.id) ? 1 : 0);
 				d.put("from_blocked", blocked(other.id, me.id) ? 1 : 0);
 				d.put("remaining_minute", me.remainingMinutes);
-				d.put("remaining_minutes", me.remainingMinutes);
 				Map<String, Object> r = ok("Profile");
 				r.put("details", d);
 				return r;
