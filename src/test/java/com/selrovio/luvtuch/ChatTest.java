@@ -215,8 +215,12 @@ public class ChatTest
 		Run.until("older page", () -> rows(screen).size() == 21);
 		assertEquals("old 0", rows(screen).get(0).getMessage());
 		assertEquals("old 20", rows(screen).get(20).getMessage());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the screen scrolls to the top 10 ms on
-		Run.until("oldest shown", () -> shown(screen).contains("old 0\n"));
+		// the screen scrolls to the top 10 ms on, and the list is laid out on a later frame
+		Run.until("oldest shown", () ->
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown(screen).contains("old 0\n");
+		});
 	}
 
 	@Test

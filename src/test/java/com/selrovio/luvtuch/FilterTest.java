@@ -41,6 +41,7 @@ public class FilterTest
 
 		ActivityController<ActivityDashboard> controller = Robolectric.buildActivity(ActivityDashboard.class).setup();
 		ActivityDashboard dashboard = controller.get();
+		Run.settle();
 		dashboard.findViewById(R.id.dashboard_txtFindMatches).performClick();
 		Run.settle();
 		SwipeDeck deck = dashboard.findViewById(R.id.find_matches_swipe_deck);
