@@ -178,16 +178,18 @@ public class ChatTest
 		Phone b = phone(m[1], m[0]);
 		ActivityMessage screen = open(m[1]);
 
+		// the app sends a text Java-escaped: it arrives, and comes back in the history, as typed
+		String typed = "Meet me at \"Cafe Lumen\" at 8 \uD83D\uDE0A\nok?";
 		send(screen, "");
-		send(screen, "hi b");
+		send(screen, typed);
 		Run.until("b gets it", () -> !b.got.isEmpty());
-		assertEquals("hi b", b.got.get(0).getString("message"));
+		assertEquals(typed, b.got.get(0).getString("message"));
 		assertEquals(m[0].getInt("member_id"), b.got.get(0).getInt("from_id"));
 		assertEquals("", box(screen).getText().toString());
-		Run.until("sent text shown", () -> shown(screen).contains("hi b"));
+		Run.until("sent text shown from the history", () -> shown(screen).contains(typed));
 		JSONArray inbox = Run.api("http://datingapp.example/interest/", "message_list",
 				new JSONObject().put("member_id", m[1].getString("member_id"))).getJSONArray("details");
-		assertEquals("hi b", inbox.getJSONObject(0).getString("message"));
+		assertEquals(typed, inbox.getJSONObject(0).getString("message"));
 		assertEquals(m[0].getInt("member_id"), inbox.getJSONObject(0).getInt("member_id"));
 
 		// a message of another member to a is not for this screen

@@ -219,7 +219,9 @@ public class MyProfileTest
 		Run.settle();
 		assertEquals("Boston, Massachusetts, United States", text(edit, R.id.profile_edit_txtLocation));
 		edit.findViewById(R.id.profile_edit_txtAbout).performClick();
-		((EditText) dialog().findViewById(R.id.dialog_about_me_txtAboutMe)).setText("Painter and cook");
+		// the app sends it Java-escaped; the server keeps what was typed
+		String about = "Painter and \"cook\"\nC:\\ loves jazz";
+		((EditText) dialog().findViewById(R.id.dialog_about_me_txtAboutMe)).setText(about);
 		dialog().findViewById(R.id.dialog_about_me_btnDone).performClick();
 
 		edit.findViewById(R.id.profile_edit_txtInterests).performClick();
@@ -248,7 +250,7 @@ public class MyProfileTest
 		assertEquals("Boston, Massachusetts, United States", d.getString("location"));
 		assertEquals(42.3601, d.getDouble("latitude"), 1e-9);
 		assertEquals(-71.0589, d.getDouble("longitude"), 1e-9);
-		assertEquals("Painter and cook", d.getString("about_me"));
+		assertEquals(about, d.getString("about_me"));
 		assertArrayEquals(green, download(d.getString("image_url") + d.getString("image")));
 		assertEquals("", d.getString("image2"));
 		assertArrayEquals(red, download(d.getString("image_url") + d.getString("image3")));
@@ -262,6 +264,7 @@ public class MyProfileTest
 		Run.settle();
 		assertEquals("Olivia", text(screen, R.id.profile_txtName));
 		assertEquals("Other", text(screen, R.id.profile_txtGender));
+		assertEquals(about, text(screen, R.id.profile_txtAboutMe));
 		RadioGroup dots = screen.findViewById(R.id.profile_rgProfilePictureList);
 		assertEquals(2, dots.getChildCount());
 		SimpleDraweeView picture = screen.findViewById(R.id.profile_imgProfilePict);

@@ -1,6 +1,8 @@
 // Stands in for the app's API server (/client/, /interest/, /opentok/): accounts, profiles, matching, chat store, calls, pushes.
 package stubserver;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -481,8 +483,9 @@ public class Api
 					return fail("Member not found");
 				if (to.deviceToken.isEmpty() || !"Yes".equalsIgnoreCase(to.messages))
 					return fail("No push sent");
-				// the chat socket may store the message after this call arrives: it counts as unread either way
-				String text = p.getOrDefault("message", "");
+				// the chat socket may store the message after this call arrives: it counts as unread either way;
+				// the text comes Java-escaped, as over the socket
+				String text = StringEscapeUtils.unescapeJava(p.getOrDefault("message", ""));
 				boolean stored = false;
 				for (Msg m : chat)
 					stored |= m.from == from.id && m.to == to.id && !m.read && m.text.equals(text);
@@ -646,7 +649,8 @@ public class Api
 		if (m.age == 0 && m.dob.matches("\\d{4}-\\d{2}-\\d{2}"))
 			m.age = java.time.Period.between(java.time.LocalDate.parse(m.dob), java.time.LocalDate.now()).getYears();
 		m.gender = p.getOrDefault("gender", "");
-		m.aboutMe = p.getOrDefault("about_me", "");
+		// the edit screen sends it Java-escaped, registration as typed
+		m.aboutMe = update ? StringEscapeUtils.unescapeJava(p.getOrDefault("about_me", "")) : p.getOrDefault("about_me", "");
 		m.location = p.getOrDefault("location", "");
 		m.lat = dbl(p.getOrDefault("latitude", ""));
 		m.lng = dbl(p.getOrDefault("longitude", ""));

@@ -5,6 +5,8 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.util.Map;
 
 public class Chat
@@ -34,7 +36,10 @@ public class Chat
 		server.addEventListener("send message", Object.class, (client, data, ack) ->
 		{
 			Map<String, Object> d = map(data);
-			Api.Msg m = api.addMessage(Api.num(text(d, "from_id")), Api.num(text(d, "to_id")), text(d, "message"), Api.num(text(d, "is_image")));
+			// the app sends a text Java-escaped, a picture's URL as it is
+			int isImage = Api.num(text(d, "is_image"));
+			String message = isImage == 0 ? StringEscapeUtils.unescapeJava(text(d, "message")) : text(d, "message");
+			Api.Msg m = api.addMessage(Api.num(text(d, "from_id")), Api.num(text(d, "to_id")), message, isImage);
 			server.getRoomOperations("member" + m.from, "member" + m.to).sendEvent("receive message", Api.message(m));
 		});
 		server.start();
