@@ -16,37 +16,36 @@ import com.android.vending.billing.IInAppBillingService;
 import com.selrovio.common.Print;
 
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
 /**
- * Talks to the store's in-app billing service (API v3): binds to it, checks that subscriptions
- * are supported and starts a subscription purchase. A returned purchase counts only when its
- * signature verifies against the app's public key.
+ * The app's side of the store's billing service (version 3 of its interface): binds to it, asks
+ * whether subscriptions can be bought, opens the store's buy screen for one and reads the store's
+ * answer. A purchase counts only when the store's signature over it holds for the app's public key.
  */
 public class IabHelper
 {
-	// Response codes of the billing service
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	// Answers of the billing service that the app looks at
+	private static final int RESULT_OK = 0;
+	private static final int RESULT_BILLING_UNAVAILABLE = 3;
+	// What goes wrong on this side; negative, to stay apart from the service's answers
+	private static final int FAILED = -1;
+	private static final int CANCELLED = -2;
+	private static final int NOT_VERIFIED = -3;
 	
-	// Response codes of this helper
-	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-	public static final int IABHELPER_USER_CANCELLED = -1005;
-	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+	private static final String[] SERVICE_ANSWERS = {"ok", "cancelled by the user", "service unavailable",
+			"billing unavailable", "item unavailable", "developer error", "error", "item already owned", "item not owned"};
+	private static final String[] OWN_ANSWERS = {"billing service failed", "purchase cancelled", "purchase not verified"};
 	
 	private static final int API_VERSION = 3;
-	private static final String ITEM_TYPE_SUBS = "subs";
+	private static final String SUBSCRIPTION = "subs";
 	
 	private Context context;
-	private String publicKeyBase64;
+	private String publicKey;
 	private IInAppBillingService service;
-	private ServiceConnection serviceConnection;
-	private int purchaseRequestCode;
+	private ServiceConnection connection;
+	private int requestCode;
 	private OnIabPurchaseFinishedListener purchaseListener;
 	
 	public interface OnIabSetupFinishedListener
@@ -62,31 +61,30 @@ public class IabHelper
 	public IabHelper(Context ctx, String base64PublicKey)
 	{
 		context = ctx.getApplicationContext();
-		publicKeyBase64 = base64PublicKey;
+		publicKey = base64PublicKey;
 	}
 	
 	/**
-	 * Binds to the billing service. The listener hears whether subscriptions can be bought.
+	 * Binds to the billing service; the listener hears whether subscriptions can be bought.
 	 */
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
-		serviceConnection = new ServiceConnection()
+		connection = new ServiceConnection()
 		{
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder)
 			{
 				service = IInAppBillingService.Stub.asInterface(binder);
-				IabResult result;
 				try
 				{
-					int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_SUBS);
-					result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Subscriptions not available.");
+					int answer = service.isBillingSupported(API_VERSION, context.getPackageName(), SUBSCRIPTION);
+					listener.onIabSetupFinished(new IabResult(answer, answer == RESULT_OK ? "Subscriptions can be bought" : "Subscriptions can't be bought here"));
 				}
 				catch (RemoteException e)
 				{
-					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
+					Print.exception(e);
+					listener.onIabSetupFinished(new IabResult(FAILED, null));
 				}
-				listener.onIabSetupFinished(result);
 			}
 			
 			@Override
@@ -96,156 +94,121 @@ public class IabHelper
 			}
 		};
 		
-		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-		serviceIntent.setPackage("com.android.vending");
-		if(!context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE))
+		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
+		if(!context.bindService(intent, connection, Context.BIND_AUTO_CREATE))
 		{
-			serviceConnection = null;
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			connection = null;
+			listener.onIabSetupFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, "The store's billing service isn't on this device"));
 		}
 	}
 	
 	/**
-	 * Asks the service for the buy screen of a subscription and opens it. Its answer comes back
-	 * through the activity's onActivityResult, which must pass it to handleActivityResult.
+	 * Opens the store's buy screen for the subscription. The store answers through the activity's
+	 * onActivityResult, which hands it to handleActivityResult.
 	 */
 	public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener)
 	{
 		if(service == null)
 		{
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service is not connected."));
+			listener.onIabPurchaseFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, "The store's billing service is not connected"));
 			return;
 		}
-		
 		try
 		{
-			Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_SUBS, "");
-			int response = getResponseCode(buyIntentBundle);
-			if(response != BILLING_RESPONSE_RESULT_OK)
+			Bundle answer = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, SUBSCRIPTION, "");
+			if(responseOf(answer) != RESULT_OK)
 			{
-				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"));
+				listener.onIabPurchaseFinished(new IabResult(responseOf(answer), "The store refused the purchase"));
 				return;
 			}
-			
-			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-			purchaseRequestCode = requestCode;
+			PendingIntent buyScreen = answer.getParcelable("BUY_INTENT");
+			this.requestCode = requestCode;
 			purchaseListener = listener;
-			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+			act.startIntentSenderForResult(buyScreen.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		}
-		catch (IntentSender.SendIntentException e)
+		catch (RemoteException | IntentSender.SendIntentException e)
 		{
 			Print.exception(e);
 			purchaseListener = null;
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."));
-		}
-		catch (RemoteException e)
-		{
-			Print.exception(e);
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"));
+			listener.onIabPurchaseFinished(new IabResult(FAILED, null));
 		}
 	}
 	
 	/**
-	 * Returns false when the result is not the purchase started here.
+	 * False when the result is not the answer to the purchase started here.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode != purchaseRequestCode || purchaseListener == null)
+		if(requestCode != this.requestCode || purchaseListener == null)
 		{
 			return false;
 		}
-		
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
 		
-		IabResult result;
-		if(resultCode == Activity.RESULT_CANCELED)
+		if(resultCode != Activity.RESULT_OK || data == null)
 		{
-			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
+			listener.onIabPurchaseFinished(new IabResult(CANCELLED, null));
 		}
-		else if(data == null)
+		else if(responseOf(data.getExtras()) != RESULT_OK)
 		{
-			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
+			listener.onIabPurchaseFinished(new IabResult(responseOf(data.getExtras()), "The store refused the purchase"));
 		}
-		else if(resultCode != Activity.RESULT_OK)
+		else if(!verified(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE")))
 		{
-			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-		}
-		else if(getResponseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK)
-		{
-			result = new IabResult(getResponseCode(data.getExtras()), "Problem purchasing item.");
-		}
-		else if(!verify(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE")))
-		{
-			result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
+			listener.onIabPurchaseFinished(new IabResult(NOT_VERIFIED, null));
 		}
 		else
 		{
-			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+			listener.onIabPurchaseFinished(new IabResult(RESULT_OK, "Subscribed"));
 		}
-		
-		listener.onIabPurchaseFinished(result);
 		return true;
 	}
 	
 	public void dispose()
 	{
-		if(serviceConnection != null)
+		if(connection != null)
 		{
-			context.unbindService(serviceConnection);
+			context.unbindService(connection);
+			connection = null;
 		}
-		serviceConnection = null;
 		service = null;
 		purchaseListener = null;
 	}
 	
 	/**
-	 * "code:description" for a response code of the billing service or of this helper.
+	 * "code:description" of an answer of the billing service or of this side.
 	 */
 	public static String getResponseDesc(int code)
 	{
-		String[] serviceDesc = {"OK", "User Canceled", "Unknown", "Billing Unavailable", "Item unavailable",
-				"Developer Error", "Error", "Item Already Owned", "Item not owned"};
-		String[] helperDesc = {"Remote exception during initialization", "Bad response received",
-				"Purchase signature verification failed", "Send intent failed", "User cancelled",
-				"Unknown purchase response"};
-		
-		if(code >= 0 && code < serviceDesc.length)
+		if(code >= 0 && code < SERVICE_ANSWERS.length)
 		{
-			return code + ":" + serviceDesc[code];
+			return code + ":" + SERVICE_ANSWERS[code];
 		}
-		else if(code <= IABHELPER_REMOTE_EXCEPTION && code > IABHELPER_REMOTE_EXCEPTION - helperDesc.length)
+		if(code < 0 && -code <= OWN_ANSWERS.length)
 		{
-			return code + ":" + helperDesc[IABHELPER_REMOTE_EXCEPTION - code];
+			return code + ":" + OWN_ANSWERS[-code - 1];
 		}
-		return code + ":Unknown IAB Helper Error";
+		return code + ":unknown answer";
 	}
 	
-	// The service leaves RESPONSE_CODE out when it is OK.
-	private int getResponseCode(Bundle bundle)
+	// The service leaves the code out when all went well.
+	private static int responseOf(Bundle bundle)
 	{
 		Object code = (bundle == null) ? null : bundle.get("RESPONSE_CODE");
-		if(code == null)
-		{
-			return BILLING_RESPONSE_RESULT_OK;
-		}
-		else if(code instanceof Number)
-		{
-			return ((Number) code).intValue();
-		}
-		return IABHELPER_BAD_RESPONSE;
+		return (code instanceof Number) ? ((Number) code).intValue() : RESULT_OK;
 	}
 	
-	// SHA1withRSA over the purchase data with the app's public key. Without a key nothing passes.
-	private boolean verify(String purchaseData, String signature)
+	// The store signs the purchase data with SHA1withRSA; without the app's public key nothing holds.
+	private boolean verified(String purchase, String signature)
 	{
 		try
 		{
-			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyBase64, Base64.DEFAULT)));
-			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initVerify(key);
-			sig.update(purchaseData.getBytes());
-			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+			Signature check = Signature.getInstance("SHA1withRSA");
+			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+			check.update(purchase.getBytes());
+			return check.verify(Base64.decode(signature, Base64.DEFAULT));
 		}
 		catch (Exception e)
 		{

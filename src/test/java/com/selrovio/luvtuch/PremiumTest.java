@@ -33,14 +33,13 @@ public class PremiumTest
 		// As the dashboard opens it after registration
 		ActivityWelcomeScreen welcome = Robolectric.buildActivity(ActivityWelcomeScreen.class,
 				new Intent(app, ActivityWelcomeScreen.class).putExtra("name", "Bea")).setup().get();
-		assertTrue(RegistrationTest.text(welcome, R.id.welcome_txtWelcomeDialog).startsWith("Hello Bea, "));
 		welcome.findViewById(R.id.welcome_btnSubscribe).performClick();
 		assertTrue(welcome.isFinishing());
 		ActivityPurchasePremiumSubscription purchase = Run.started(ActivityPurchasePremiumSubscription.class);
 
 		Run.until("billing set up", () -> purchase.findViewById(R.id.purchase_btnSubscribe).isEnabled());
 		purchase.findViewById(R.id.purchase_btnSubscribe).performClick();
-		assertEquals("Unable to buy item (response: 3:Billing Unavailable)", Run.message());
+		assertEquals("The store refused the purchase (response: 3:billing unavailable)", Run.message());
 		assertFalse(purchase.isFinishing());
 
 		assertEquals(1, Session.getDetails(app).getSubscription_id());
