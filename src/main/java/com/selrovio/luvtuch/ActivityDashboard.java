@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -33,7 +32,6 @@ import com.selrovio.view.TextViewBold;
 public class ActivityDashboard extends BaseActivity implements FragmentActionReturnListener, View.OnClickListener
 {
 	private static final int LOCATION_ALARM_REQUEST_CODE = 1001;
-	private static final String KEY_SECTION = "section";
 	// The ad service's app key is not in the project.
 	private static final String APPODEAL_APP_KEY = "";
 	
@@ -44,10 +42,7 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 	private DrawerLayout drawerLayout;
 	private SimpleDraweeView sdvProfilePicture;
 	private TextViewBold txtName;
-	private TextView txtBadge;
-	private BroadcastReceiver badgeRefreshReceiver, mutualMatchReceiver;
-	// Id of the drawer row whose section is shown
-	private int section;
+	private BroadcastReceiver mutualMatchReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -64,7 +59,6 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 		drawerLayout = (DrawerLayout) findViewById(R.id.dashboard_drawerLayout);
 		sdvProfilePicture = (SimpleDraweeView) findViewById(R.id.dashboard_sdvProfilePicture);
 		txtName = (TextViewBold) findViewById(R.id.dashboard_txtName);
-		txtBadge = (TextView) findViewById(R.id.dashboard_txtBadge);
 		
 		findViewById(R.id.dashboard_txtFindMatches).setOnClickListener(this);
 		findViewById(R.id.dashboard_txtMutualMatches).setOnClickListener(this);
@@ -74,7 +68,7 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 		findViewById(R.id.dashboard_txtSettings).setOnClickListener(this);
 		
 		refreshHeader();
-		showSection(savedInstanceState == null ? R.id.dashboard_txtFindMatches : savedInstanceState.getInt(KEY_SECTION, R.id.dashboard_txtFindMatches));
+		showSection(R.id.dashboard_txtFindMatches);
 		
 		// Same gate as the fragments use before showing ads
 		if(user.getSubscription_id() != 3 && user.isDisplay_ads())
@@ -82,21 +76,11 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 			Appodeal.initialize(activity, APPODEAL_APP_KEY, Appodeal.BANNER | Appodeal.SKIPPABLE_VIDEO);
 		}
 		
-		badgeRefreshReceiver = new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				refreshBadge();
-			}
-		};
-		
 		mutualMatchReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				refreshBadge();
 				String message = intent.getStringExtra("message");
 				if(message != null)
 				{
@@ -118,9 +102,7 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 	protected void onResume()
 	{
 		super.onResume();
-		context.registerReceiver(badgeRefreshReceiver, new IntentFilter("BADGE_REFRESH"));
 		context.registerReceiver(mutualMatchReceiver, new IntentFilter("MUTUAL_MATCH"));
-		refreshBadge();
 		
 		// BackgroundLocationService cancels the alarm when it finds the app in the background, so
 		// it is set again each time the dashboard shows.
@@ -130,16 +112,8 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 	@Override
 	protected void onPause()
 	{
-		context.unregisterReceiver(badgeRefreshReceiver);
 		context.unregisterReceiver(mutualMatchReceiver);
 		super.onPause();
-	}
-	
-	@Override
-	protected void onSaveInstanceState(Bundle outState)
-	{
-		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_SECTION, section);
 	}
 	
 	@Override
@@ -170,11 +144,9 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 				fragment = new FragmentSettings(this);
 				break;
 			default:
-				rowId = R.id.dashboard_txtFindMatches;
 				fragment = new FragmentFindMatches(this);
 				break;
 		}
-		section = rowId;
 		getSupportFragmentManager().beginTransaction().replace(R.id.dashboard_flContainer, fragment).commit();
 	}
 	
@@ -182,20 +154,6 @@ public class ActivityDashboard extends BaseActivity implements FragmentActionRet
 	{
 		txtName.setText((user.getFirst_name() + " " + user.getLast_name()).trim());
 		sdvProfilePicture.setImageURI(Uri.parse(user.getImage_url() + user.getImage()));
-	}
-	
-	private void refreshBadge()
-	{
-		int badge = Session.getTotalBageCount(context);
-		if(badge > 0)
-		{
-			txtBadge.setVisibility(View.VISIBLE);
-			txtBadge.setText(Integer.toString(badge));
-		}
-		else
-		{
-			txtBadge.setVisibility(View.GONE);
-		}
 	}
 	
 	@Override

@@ -59,16 +59,8 @@ public class MessageHeadModel
         this.date = date;
     }
 
-    public int getTo_blocked() {
-        return to_blocked;
-    }
-
     public void setTo_blocked(int to_blocked) {
         this.to_blocked = to_blocked;
-    }
-
-    public int getFrom_blocked() {
-        return from_blocked;
     }
 
     public void setFrom_blocked(int from_blocked) {

@@ -148,16 +148,8 @@ public class ProfileModel implements Serializable
         this.mutual_like = mutual_like;
     }
 
-    public int getTo_blocked() {
-        return to_blocked;
-    }
-
     public void setTo_blocked(int to_blocked) {
         this.to_blocked = to_blocked;
-    }
-
-    public int getFrom_blocked() {
-        return from_blocked;
     }
 
     public void setFrom_blocked(int from_blocked) {

@@ -17,7 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selrovio.config.Session;
 import com.selrovio.service.BackgroundLocationService;
 
 import org.junit.Test;
@@ -30,26 +29,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The dashboard's own duties: drawer, header, badge and the location alarm. */
+/** The dashboard's own duties: drawer, header and the location alarm. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest
 {
 	@Test
-	public void drawerHeaderBadgeAndLocationAlarm() throws Exception
+	public void drawerHeaderAndLocationAlarm() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		String name = "dash" + System.nanoTime() % 1000000;
 		Run.register(name, "last_name", "Duty");
 		Run.signIn(name, "secret12");
-		Session.setMessageBadge(app, 2);
-		Session.setMutualMatchesBadge(app, 3);
 
 		ActivityDashboard dashboard = Run.dashboard(R.id.dashboard_txtEvents);
 		assertEquals(name + " Duty", ((TextView) dashboard.findViewById(R.id.dashboard_txtName)).getText().toString());
-		TextView badge = dashboard.findViewById(R.id.dashboard_txtBadge);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("5", badge.getText().toString());
 
 		// the fragment's toolbar icon asks the dashboard to open the drawer; a row closes it
 		DrawerLayout drawer = dashboard.findViewById(R.id.dashboard_drawerLayout);
@@ -61,15 +55,7 @@ public class DashboardTest
 		frames(dashboard);
 		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
-		// a push read elsewhere changes the count: the broadcast refreshes the header badge
-		Session.setMessageBadge(app, 0);
-		app.sendBroadcast(new Intent("BADGE_REFRESH"));
-		Run.until("badge 3", () -> "3".equals(badge.getText().toString()));
-		Session.setMutualMatchesBadge(app, 0);
-		app.sendBroadcast(new Intent("BADGE_REFRESH"));
-		Run.until("badge hidden", () -> badge.getVisibility() == View.GONE);
-
-		// the alarm repeats and starts the location service; cancelAlarm removes it
+		// the alarm repeats and starts the location service
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -78,8 +64,6 @@ public class DashboardTest
 		alarms.fireAlarm(alarm);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(BackgroundLocationService.class.getName(), service.getComponent().getClassName());
-		ActivityDashboard.cancelAlarm(app);
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	/** A second of frames drawn as the display would (the drawer slides while it is drawn). */

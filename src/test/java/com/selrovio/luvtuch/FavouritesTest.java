@@ -41,8 +41,7 @@ public class FavouritesTest
 	/** Swipes the row open, taps its delete button and answers "Yes". */
 	private static void remove(SwipeMenuListView list, int row) throws Exception
 	{
-		list.swipeRowLeft(row);
-		list.getMenuItemView(row, 0).performClick();
+		Run.swipeMenu(list, row);
 		Run.tap("Yes");
 		Run.settle();
 	}

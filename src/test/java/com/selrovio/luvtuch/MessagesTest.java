@@ -109,8 +109,7 @@ public class MessagesTest
 		assertFalse(Run.texts(heads).contains("Bella"));
 
 		// delete the one row found: Carl's, not the first row of the whole list
-		heads.swipeRowLeft(0);
-		heads.getMenuItemView(0, 0).performClick();
+		Run.swipeMenu(heads, 0);
 		Run.tap("Yes");
 		Run.settle();
 		assertEquals(1, heads.getAdapter().getCount());

@@ -51,7 +51,8 @@ public class PushTest
 		int them = other.getInt("member_id");
 		Run.signIn(name + "a", "secret12");
 		ActivityDashboard dashboard = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
-		TextView badge = dashboard.findViewById(R.id.dashboard_txtBadge);
+		// the section's toolbar badge
+		TextView badge = dashboard.findViewById(R.id.txtActionBadgeCount);
 		Vibrator vibrator = app.getSystemService(Vibrator.class);
 		JSONObject message = new JSONObject().put("from_id", "" + them).put("to_id", "" + me).put("message", "hello").put("device", "android");
 

@@ -295,7 +295,12 @@ final class Run
 	/** A finger dragged dx pixels sideways across the view from its middle: down, moves, up. */
 	static void swipe(View view, float dx)
 	{
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		swipe(view, view.getWidth() / 2f, view.getHeight() / 2f, dx);
+	}
+
+	/** The same from (x, y) in the view; dx 0 is a tap. */
+	static void swipe(View view, float x, float y, float dx)
+	{
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5; i++)
@@ -304,6 +309,15 @@ final class Run
 		}
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the list's row open from its right edge to its left, as a finger does, and taps the first menu button. */
+	static void swipeMenu(com.baoyz.swipemenulistview.SwipeMenuListView list, int position)
+	{
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		swipe(list, list.getWidth() - 1, y, 2 - list.getWidth());
+		swipe(list, list.getWidth() - 10, y, 0);
 	}
 
 	/** Clicks the button with this text in the dialog shown last (CommonView's choice dialogs). */

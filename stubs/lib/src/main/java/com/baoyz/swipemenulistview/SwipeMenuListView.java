@@ -4,7 +4,6 @@ package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -64,40 +63,6 @@ public class SwipeMenuListView extends ListView
 			openRow.slideTo(0);
 			openRow = null;
 		}
-	}
-
-	/**
-	 * For tests: drags the row at this position from its right edge to its left edge with DOWN, MOVE
-	 * and UP events sent through dispatchTouchEvent, as a finger would. The list must be laid out.
-	 */
-	public void swipeRowLeft(int position)
-	{
-		View row = getChildAt(position - getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		float startX = row.getRight() - 1;
-		float endX = row.getLeft() + 1;
-		long downTime = SystemClock.uptimeMillis();
-		sendTouch(downTime, MotionEvent.ACTION_DOWN, startX, y);
-		sendTouch(downTime, MotionEvent.ACTION_MOVE, (startX + endX) / 2, y);
-		sendTouch(downTime, MotionEvent.ACTION_MOVE, endX, y);
-		sendTouch(downTime, MotionEvent.ACTION_UP, endX, y);
-	}
-
-	/**
-	 * For tests: the menu button at index of the row at this position; performClick() on it, or a tap
-	 * on it once the row is open, reaches the OnMenuItemClickListener.
-	 */
-	public View getMenuItemView(int position, int index)
-	{
-		MenuRow row = (MenuRow) getChildAt(position - getFirstVisiblePosition());
-		return row.menuView.getChildAt(index);
-	}
-
-	private void sendTouch(long downTime, int action, float x, float y)
-	{
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	/**
