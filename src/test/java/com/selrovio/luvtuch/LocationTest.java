@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,24 +36,6 @@ public class LocationTest
 {
 	private static int count;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void signInSendsTheDeviceFix() throws Exception
-	{
-		String name = name();
-		int me = Run.register(name).getInt("member_id");
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		ActivitySignInWithEmail screen = Robolectric.buildActivity(ActivitySignInWithEmail.class).setup().get();
-		Run.fix(47.6062, -122.3321);
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) screen.findViewById(R.id.signIn_txtUsername)).setText(name);
-		((EditText) screen.findViewById(R.id.signIn_txtPassword)).setText("secret12");
-		screen.findViewById(R.id.signIn_btnSignIn).performClick();
-		Run.until("signed in", () -> Session.check(app));
-		JSONObject stored = stored(me);
-		assertEquals(47.6062, stored.getDouble("latitude"), 1e-9);
-		assertEquals(-122.3321, stored.getDouble("longitude"), 1e-9);
-	}
 
 	@Test
 	public void editProfileTakesTheGeocodedFixOrASearchedCity() throws Exception

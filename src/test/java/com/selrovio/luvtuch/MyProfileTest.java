@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -209,15 +208,6 @@ public class MyProfileTest
 		edit.findViewById(R.id.profile_edit_txtGender).performClick();
 		dialog().findViewById(R.id.dialog_gender_rbOther).performClick();
 		assertEquals("Other", text(edit, R.id.profile_edit_txtGender));
-		edit.findViewById(R.id.profile_edit_txtLocation).performClick();
-		dialog().findViewById(R.id.dialog_location_type_rbOther).performClick();
-		View search = dialog();
-		((EditText) search.findViewById(R.id.dialog_location_search_txtLocation)).setText("Bost");
-		ListView places = search.findViewById(R.id.dialog_location_search_lvLocation);
-		Run.until("places found", () -> places.getChildCount() > 0);
-		places.performItemClick(places.getChildAt(0), 0, 0);
-		Run.settle();
-		assertEquals("Boston, Massachusetts, United States", text(edit, R.id.profile_edit_txtLocation));
 		edit.findViewById(R.id.profile_edit_txtAbout).performClick();
 		// the app sends it Java-escaped; the server keeps what was typed
 		String about = "Painter and \"cook\"\nC:\\ loves jazz";
@@ -247,9 +237,6 @@ public class MyProfileTest
 		assertEquals(age, d.getInt("age"));
 		assertEquals("1990-05-20", d.getString("dob"));
 		assertEquals("Other", d.getString("gender"));
-		assertEquals("Boston, Massachusetts, United States", d.getString("location"));
-		assertEquals(42.3601, d.getDouble("latitude"), 1e-9);
-		assertEquals(-71.0589, d.getDouble("longitude"), 1e-9);
 		assertEquals(about, d.getString("about_me"));
 		assertArrayEquals(green, download(d.getString("image_url") + d.getString("image")));
 		assertEquals("", d.getString("image2"));

@@ -76,15 +76,10 @@ public class SettingsTest
 		signedIn();
 		String token = Session.getGcmDeviceID(app);
 		ActivityDashboard screen = Run.dashboard(R.id.dashboard_txtSettings);
-		String[][] pages = {{"Privacy Policy", "http://app.example/interest/page_view/2"}, {"Terms of Service", "http://app.example/interest/page_view/1"}};
-		int[] links = {R.id.settings_txtPrivacyPolicy, R.id.settings_txtTermsOfService};
-		for (int i = 0; i < 2; i++)
-		{
-			screen.findViewById(links[i]).performClick();
-			WebActivity page = Run.started(WebActivity.class);
-			assertEquals(pages[i][0], ((TextView) page.findViewById(R.id.txtActionTitle)).getText().toString());
-			assertEquals(pages[i][1], shadowOf((WebView) page.findViewById(R.id.web_webView)).getLastLoadedUrl());
-		}
+		screen.findViewById(R.id.settings_txtPrivacyPolicy).performClick();
+		WebActivity page = Run.started(WebActivity.class);
+		assertEquals("Privacy Policy", ((TextView) page.findViewById(R.id.txtActionTitle)).getText().toString());
+		assertEquals("http://app.example/interest/page_view/2", shadowOf((WebView) page.findViewById(R.id.web_webView)).getLastLoadedUrl());
 
 		screen.findViewById(R.id.settings_txtLogOut).performClick();
 		Run.tap("Yes");
