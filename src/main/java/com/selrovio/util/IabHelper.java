@@ -117,9 +117,10 @@ public class IabHelper
 		try
 		{
 			Bundle answer = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, SUBSCRIPTION, "");
-			if(responseOf(answer) != RESULT_OK)
+			int code = responseOf(answer);
+			if(code != RESULT_OK)
 			{
-				listener.onIabPurchaseFinished(new IabResult(responseOf(answer), "The store refused the purchase"));
+				listener.onIabPurchaseFinished(new IabResult(code, "The store refused the purchase"));
 				return;
 			}
 			PendingIntent buyScreen = answer.getParcelable("BUY_INTENT");
@@ -147,13 +148,14 @@ public class IabHelper
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
 		
+		int code = (data == null) ? RESULT_OK : responseOf(data.getExtras());
 		if(resultCode != Activity.RESULT_OK || data == null)
 		{
 			listener.onIabPurchaseFinished(new IabResult(CANCELLED, null));
 		}
-		else if(responseOf(data.getExtras()) != RESULT_OK)
+		else if(code != RESULT_OK)
 		{
-			listener.onIabPurchaseFinished(new IabResult(responseOf(data.getExtras()), "The store refused the purchase"));
+			listener.onIabPurchaseFinished(new IabResult(code, "The store refused the purchase"));
 		}
 		else if(!verified(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE")))
 		{
