@@ -46,7 +46,7 @@ public class MyGcmListenerService extends GcmListenerService {
             boolean vibrate = false;
             try {
                 // Only a value ending in "Yes" turns vibration on; any other value leaves it off.
-                vibrate = data.getString("vibrate").endsWith("Yes");
+                vibrate = data.getString("vibrate", "").endsWith("Yes");
             } catch (NumberFormatException ex) {
             }
 
@@ -89,7 +89,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
             boolean vibrate = false;
             try {
-                vibrate = data.getString("vibrate").endsWith("Yes");
+                vibrate = data.getString("vibrate", "").endsWith("Yes");
             } catch (NumberFormatException ex) {
             }
             badge = 0;

@@ -103,6 +103,16 @@ public class PushTest
 		chat.onBackPressed();
 	}
 
+	@Test
+	public void pushesWithoutAVibrateValueStillCount() throws Exception
+	{
+		foreground(true);
+		Run.deliver(new JSONObject().put("alert", "Message").put("from_id", "7").put("badge", "3"));
+		Run.deliver(new JSONObject().put("alert", "Mutual Like").put("badge", "2").put("message", "A new match"));
+		assertEquals(5, Session.getTotalBageCount(app));
+		assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+	}
+
 	/** Whether the system counts the app's process as in the foreground. */
 	private void foreground(boolean foreground)
 	{
