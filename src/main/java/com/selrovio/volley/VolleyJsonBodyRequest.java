@@ -26,8 +26,8 @@ public class VolleyJsonBodyRequest
 	 */
 	private static VolleyJsonBodyRequestHelper jsonObjectRequest;
 	/**
-	 * Also shared. Each call with a progress bar replaces it, and the dismiss callbacks read the
-	 * field when they run, so they act on the most recent dialog.
+	 * Also shared. Each call with a progress bar replaces it; its callbacks dismiss the dialog
+	 * that call showed, so overlapping calls each close their own.
 	 */
 	private static MyProgressDialog pDialog;
 
@@ -142,6 +142,7 @@ public class VolleyJsonBodyRequest
 				{
 					// Same request as the normal path below; the same parsing and error rules
 					// apply.
+					final MyProgressDialog dialog = pDialog;
 					JSONObject jsonObjectBody = new JSONObject(jsonRequestBody);
 					jsonObjectRequest = new VolleyJsonBodyRequestHelper(Request.Method.POST, api_path, jsonObjectBody.toString(),
 						new Response.Listener<JSONObject>() {
@@ -157,7 +158,7 @@ public class VolleyJsonBodyRequest
 											public void run()
 											{
 												if(isShowProgressbar)
-													pDialog.dismiss();
+													dialog.dismiss();
 											}
 										});
 									}
@@ -181,7 +182,7 @@ public class VolleyJsonBodyRequest
 										{
 											public void run()
 											{
-												pDialog.dismiss();
+												dialog.dismiss();
 											}
 										});
 									}
@@ -247,6 +248,7 @@ public class VolleyJsonBodyRequest
 			// throws JSONException, which is reported to the listener as a request format error,
 			// and nothing is queued.
 			JSONObject jsonObjectBody = new JSONObject(jsonRequestBody);
+			final MyProgressDialog dialog = pDialog;
 			jsonObjectRequest = new VolleyJsonBodyRequestHelper(Request.Method.POST, api_path, jsonObjectBody.toString(),
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -261,7 +263,7 @@ public class VolleyJsonBodyRequest
 									public void run()
 									{
 										if(isShowProgressbar)
-											pDialog.dismiss();
+											dialog.dismiss();
 									}
 								});
 							}
@@ -285,7 +287,7 @@ public class VolleyJsonBodyRequest
 								{
 									public void run()
 									{
-										pDialog.dismiss();
+										dialog.dismiss();
 									}
 								});
 							}

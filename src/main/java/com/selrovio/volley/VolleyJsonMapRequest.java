@@ -27,8 +27,8 @@ public class VolleyJsonMapRequest
 	 */
 	private static VolleyJsonMapRequestHelper jsonObjectRequest;
 	/**
-	 * Replaced by each call that shows a progress bar. Callbacks read the field when they run, so
-	 * they dismiss the most recent dialog.
+	 * Replaced by each call that shows a progress bar. Its callbacks dismiss the dialog that call
+	 * showed, so overlapping calls each close their own.
 	 */
 	private static MyProgressDialog pDialog;
 
@@ -96,6 +96,7 @@ public class VolleyJsonMapRequest
 			}
 			catch(Throwable e)
 			{	
+				final MyProgressDialog dialog = pDialog;
 				jsonObjectRequest = new VolleyJsonMapRequestHelper(Request.Method.POST, api_path, params,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -110,7 +111,7 @@ public class VolleyJsonMapRequest
 										public void run()
 										{
 											if(isShowProgressbar)
-												pDialog.dismiss();
+												dialog.dismiss();
 										}
 									});
 								}
@@ -132,7 +133,7 @@ public class VolleyJsonMapRequest
 									{
 										public void run()
 										{
-											pDialog.dismiss();
+											dialog.dismiss();
 										}
 									});
 								}
@@ -154,6 +155,7 @@ public class VolleyJsonMapRequest
 		}
 
 		// Tagged with api_path when queued; cancelRequest needs that same string.
+		final MyProgressDialog dialog = pDialog;
 		jsonObjectRequest = new VolleyJsonMapRequestHelper(Request.Method.POST, api_path, params,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -168,7 +170,7 @@ public class VolleyJsonMapRequest
 									public void run()
 									{
 										if(isShowProgressbar)
-											pDialog.dismiss();
+											dialog.dismiss();
 									}
 								});
 							}
@@ -190,7 +192,7 @@ public class VolleyJsonMapRequest
 								{
 									public void run()
 									{
-										pDialog.dismiss();
+										dialog.dismiss();
 									}
 								});
 							}
