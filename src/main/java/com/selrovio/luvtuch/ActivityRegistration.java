@@ -260,8 +260,8 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                         String email = txtEmail.getText().toString();
                         String age = txtAge.getText().toString();
                         String gender = txtGender.getText().toString();
-                        // Empty when no picture was picked or downloaded. Otherwise only the path
-                        // part of the content Uri is sent.
+                        // Empty when no picture was picked or downloaded. Otherwise the file Uri's
+                        // path, the picture's file on the device.
                         String profilePicture = profilePictureUri == null ? "" : profilePictureUri.getPath();
 
                         checkEmail(reg_type, username, password, name, email, age, dob, gender, facebook_id, instagram_id, currentLocation, profilePicture);
@@ -507,8 +507,13 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.dialog_location_type_rbCurrent) {
-                    currentLocation = deviceLocation;
-                    txtLocation.setText(currentLocation.getDisplayAddress());
+                    // Null until a device fix has been geocoded
+                    if (deviceLocation != null) {
+                        currentLocation = deviceLocation;
+                        txtLocation.setText(currentLocation.getDisplayAddress());
+                    } else {
+                        Toast.showLong(context, "Location not available");
+                    }
                 } else if (checkedId == R.id.dialog_location_type_rbOther) {
                     dialogLocationSearch();
                 }
@@ -723,11 +728,13 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
             @Override
             public void onNewResultImpl(@Nullable final Bitmap bitmap) {
                 // CallerThreadExecutor runs this callback on the pipeline's own thread, so the
-                // view update is posted to the UI thread while the file write stays here.
+                // view update is posted to the UI thread while the file write stays here. The
+                // pipeline's bitmap lasts only until the data source closes, so the view gets a copy.
+                final Bitmap shown = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        imgProfilePicture.setImageBitmap(bitmap);
+                        imgProfilePicture.setImageBitmap(shown);
                     }
                 });
 
@@ -747,7 +754,7 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                     } finally {
                         try {
                             if (file.exists())
-                                profilePictureUri = FileProvider.getUriForFile(activity, "com.selrovio.luvtuch.provider", file);
+                                profilePictureUri = Uri.fromFile(file);
                             fos.close();
                         } catch (IOException e) {
                             Print.exception(e);

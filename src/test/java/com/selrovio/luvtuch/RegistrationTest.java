@@ -12,8 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -155,5 +160,45 @@ public class RegistrationTest
 		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).create().get();
 		assertTrue(home.isFinishing());
 		assertNotNull(Run.started(ActivityDashboard.class));
+	}
+
+	@Test
+	public void pictureHandedOverIsShownAndSentAsAFile() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		String name = "handed" + System.nanoTime() % 100000000;
+		// A large picture (more than the picture cache holds), as a social sign-up hands over its address
+		Bitmap big = Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888);
+		big.eraseColor(0xFF33AA66);
+		File picture = new File(app.getCacheDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(picture))
+		{
+			big.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ActivityRegistration form = Robolectric.buildActivity(ActivityRegistration.class, new Intent(app, ActivityRegistration.class)
+				.putExtra("reg_type", "normal").putExtra("username", name).putExtra("password", "secret12").putExtra("name", "Cy " + name)
+				.putExtra("email", name + "@mail.example").putExtra("dob", "2000-01-01").putExtra("gender", "male")
+				.putExtra("image", Uri.fromFile(picture).toString())).setup().get();
+		ImageView shown = form.findViewById(R.id.registration_imgProfilePict);
+		Run.until("picture shown", () -> shown.getDrawable() instanceof BitmapDrawable);
+
+		// "Current" before the device has a fix, then a searched place
+		form.findViewById(R.id.filter_txtLocation).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbCurrent).performClick();
+		assertEquals("", text(form, R.id.filter_txtLocation));
+		form.findViewById(R.id.filter_txtLocation).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbOther).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.dialog_location_search_txtLocation)).setText("Bosto");
+		ListView places = search.findViewById(R.id.dialog_location_search_lvLocation);
+		Run.until("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		// The screen draws with its picture
+		Run.picture(form, "registration");
+
+		form.findViewById(R.id.registration_btnContinue).performClick();
+		Run.until("interest selection", form::isFinishing);
+		File sent = new File(Run.nextStarted().getStringExtra("image"));
+		assertEquals(1200, BitmapFactory.decodeFile(sent.getPath()).getWidth());
 	}
 }
