@@ -61,7 +61,7 @@ public class ActivityOTPSendMail extends AppCompatActivity {
 
                                         Intent dashboardIntent = new Intent(context, ActivityOTPConfirm.class);
                                         dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         dashboardIntent.putExtra("email", email);
                                         startActivity(dashboardIntent);
                                         finish();

@@ -331,7 +331,7 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                             Intent intent = new Intent(context, ActivityInterestSelection.class);
                             intent.putExtra("TYPE", "NEW");
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             intent.putExtra("reg_type", reg_type);
                             intent.putExtra("username", username);

@@ -102,7 +102,7 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 		{
 			Intent dashboardIntent = new Intent(context, ActivitySignUpWithEmail.class);
 			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(dashboardIntent);
 			// Sign-in is finished when moving to sign-up, but the forgot-password branch below
 			// leaves it on the back stack.
@@ -112,7 +112,7 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 		{
 			Intent dashboardIntent = new Intent(context, ActivityOTPSendMail.class);
 			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(dashboardIntent);
 		}
 	}
@@ -198,7 +198,7 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 							
 							Intent dashboardIntent = new Intent(context, ActivityDashboard.class);
 							dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(dashboardIntent);
 							finish();
 						}
@@ -236,7 +236,7 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 		// Back leaves sign-in for the home screen instead of returning to the previous activity.
 		Intent homeIntent = new Intent (context, ActivityHome.class);
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity (homeIntent);
 		finish();
 	}

@@ -75,7 +75,7 @@ public class ActivitySignUpWithEmail extends BaseActivity implements View.OnClic
 		{
 			Intent signUpIntent = new Intent(context, ActivitySignInWithEmail.class);
 			signUpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			signUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(signUpIntent);
 			finish();
 		}
@@ -113,7 +113,7 @@ public class ActivitySignUpWithEmail extends BaseActivity implements View.OnClic
 						{
 							Intent registerIntent = new Intent(context, ActivityRegistration.class);
 							registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							registerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							registerIntent.putExtra("reg_type", "normal");
 							registerIntent.putExtra("username", username);
 							registerIntent.putExtra("email", email);
@@ -157,7 +157,7 @@ public class ActivitySignUpWithEmail extends BaseActivity implements View.OnClic
 		// Back goes to the home screen and closes this one.
 		Intent homeIntent = new Intent (context, ActivityHome.class);
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity (homeIntent);
 		finish();
 	}

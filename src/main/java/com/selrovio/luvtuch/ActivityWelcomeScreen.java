@@ -45,7 +45,7 @@ public class ActivityWelcomeScreen extends AppCompatActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ActivityPurchasePremiumSubscription.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }

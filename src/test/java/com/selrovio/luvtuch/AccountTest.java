@@ -50,6 +50,14 @@ public class AccountTest
 		assertEquals(ActivitySignInWithEmail.class.getName(), Run.nextStarted().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 
+		// Back on sign-in opens home, clearing what lies above an older one.
+		ActivitySignInWithEmail signIn = Robolectric.buildActivity(ActivitySignInWithEmail.class).setup().get();
+		signIn.onBackPressed();
+		Intent back = Run.nextStarted();
+		assertEquals(ActivityHome.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertTrue(signIn.isFinishing());
+
 		home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		home.findViewById(R.id.home_btnSignUpWithEmail).performClick();
 		assertEquals(ActivitySignUpWithEmail.class.getName(), Run.nextStarted().getComponent().getClassName());
