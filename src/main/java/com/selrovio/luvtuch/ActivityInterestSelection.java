@@ -165,7 +165,7 @@ public class ActivityInterestSelection extends AppCompatActivity {
             jRequest.put("function", "getInterestInfo");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://app.example/client/", jRequest, true, "Loading...", new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://app.example/client/", jRequest, true, "Loading...", new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -271,7 +271,7 @@ public class ActivityInterestSelection extends AppCompatActivity {
         params.put("image", new File(image));
 
 
-        VolleyJsonMapRequest.execute(activity, "http://app.example/client/register/", true, params, new VolleyResponseListener() {
+        VolleyJsonMapRequest.execute(activity, "https://app.example/client/register/", true, params, new VolleyResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -59,7 +59,7 @@ public class ActivityOTPConfirm extends AppCompatActivity {
                         jRequest.put("function", "reset_password");
                         jRequest.put("token", "");
 
-                        VolleyJsonBodyRequest.execute(activity, "http://app-server.example/client/", jRequest, true, new VolleyResponseListener() {
+                        VolleyJsonBodyRequest.execute(activity, "https://app-server.example/client/", jRequest, true, new VolleyResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {

@@ -50,7 +50,7 @@ public class ActivityOTPSendMail extends AppCompatActivity {
                         jRequest.put("function", "forgot_password");
                         jRequest.put("token", "");
 
-                        VolleyJsonBodyRequest.execute(activity, "http://app-server.example/client/", jRequest, true, new VolleyResponseListener() {
+                        VolleyJsonBodyRequest.execute(activity, "https://app-server.example/client/", jRequest, true, new VolleyResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
