@@ -61,7 +61,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,6 +132,8 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
         activity = this;
         context = this;
         intent = getIntent();
+        if (savedInstanceState != null)
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -407,8 +408,9 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                     profilePictureUri = result.getUri();
                     InputStream imageStream = getContentResolver().openInputStream(profilePictureUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     imgProfilePicture.setImageBitmap(selectedImage);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Print.exception(e);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -563,6 +565,7 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                                 while ((line = in.readLine()) != null) {
                                     sb.append(line);
                                 }
+                                in.close();
 
                                 JSONObject result = new JSONObject(sb.toString());
                                 // Any status other than "OK", or any exception, returns an empty
@@ -775,6 +778,13 @@ public class ActivityRegistration extends LocationActivity implements View.OnCli
                     dataSource.close();
             }
         }, CallerThreadExecutor.getInstance());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that arrives after the screen was recreated
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
