@@ -290,6 +290,7 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
     @Override
     protected void onDestroy() {
         unregisterReceiver(callEndReceiver);
+        countdownTimer.cancel();
         if (mSession != null)
             mSession.disconnect();
         super.onDestroy();
@@ -364,17 +365,17 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
                         if (response.getInt("status") == 1) {
                             finish();
                         } else {
-                            ShowDialoge.message(activity, response.getString("message"));
+                            ShowDialoge.messageExit(activity, response.getString("message"));
                         }
                     } catch (JSONException e) {
                         Print.exception(e);
-                        ShowDialoge.somethinWentWrong(activity);
+                        ShowDialoge.somethinWentWrongExit(activity);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyResponseError error) {
-                    ShowDialoge.titledMessage(activity, error.getTitle(), error.getMessage());
+                    ShowDialoge.titledMessageExit(activity, error.getTitle(), error.getMessage());
                 }
             });
 

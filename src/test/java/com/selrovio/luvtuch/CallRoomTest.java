@@ -118,6 +118,29 @@ public class CallRoomTest
 		assertEquals(0, Run.pushes(phone).length());
 	}
 
+	@Test
+	public void backAndAnEndTheServerRefusesCloseTheRoomForGood() throws Exception
+	{
+		members();
+		JSONObject[] call = call();
+		ActivityController<ActivityVideoCallRoom> left = room(call[0]);
+		new Other(app, call[1]);
+		Run.until("their video shown", () -> ((ViewGroup) left.get().findViewById(R.id.llSubscriberView)).getChildCount() == 1);
+		left.get().onBackPressed();
+		closed(left);
+		// the caller's minutes would have run out by now: nothing more reaches the server
+		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+		Run.settle();
+		assertEquals(0, Run.pushes(phone).length());
+
+		// a call the server doesn't know: its answer is shown, and the room closes once it is read
+		ActivityController<ActivityVideoCallRoom> unknown = room(call()[0].put("call_id", 0));
+		Run.until("connected", () -> ((ViewGroup) unknown.get().findViewById(R.id.llPublisherView)).getChildCount() == 1);
+		unknown.get().findViewById(R.id.ivEndCall).performClick();
+		assertEquals("Call not found", Run.message());
+		closed(unknown);
+	}
+
 	/** This device signed in as the caller; the other member registered with a push token of their own. */
 	private void members() throws Exception
 	{
