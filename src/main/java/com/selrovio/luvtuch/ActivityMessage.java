@@ -225,7 +225,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                         case "chat history":
                             JSONArray responseJArray = response.getJSONArray("response");
                             CURRENT_PAGE = 0;
-                            messageList = new ArrayList<>();
+                            final ArrayList<MessageModel> history = new ArrayList<>();
                             for (int i = 0; i < responseJArray.length(); i++) {
                                 JSONObject messageJObject = responseJArray.getJSONObject(i);
                                 MessageModel messageModel = new MessageModel();
@@ -242,11 +242,12 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                                     messageModel.setIs_incoming(false);
                                     messageModel.setProfile_image(userModel.getImage_url() + userModel.getImage());
                                 }
-                                messageList.add(messageModel);
+                                history.add(messageModel);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    messageList = history;
                                     adapter = new MessageListAdapter(messageList);
                                     rcvMessageList.setLayoutManager(new LinearLayoutManager(context));
                                     rcvMessageList.setAdapter(adapter);
@@ -275,10 +276,10 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                                     messageModel.setIs_incoming(false);
                                     messageModel.setProfile_image(userModel.getImage_url() + userModel.getImage());
                                 }
-                                messageList.add(messageModel);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        messageList.add(messageModel);
                                         adapter = new MessageListAdapter(messageList);
                                         rcvMessageList.setLayoutManager(new LinearLayoutManager(context));
                                         rcvMessageList.setAdapter(adapter);
@@ -295,6 +296,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                             if (messageList == null) {
                                 messageList = new ArrayList<>();
                             }
+                            final ArrayList<MessageModel> older = new ArrayList<>();
                             for (int i = 0; i < old_responseJArray.length(); i++) {
                                 JSONObject messageJObject = old_responseJArray.getJSONObject(i);
                                 MessageModel messageModel = new MessageModel();
@@ -311,11 +313,12 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                                     messageModel.setIs_incoming(false);
                                     messageModel.setProfile_image(userModel.getImage_url() + userModel.getImage());
                                 }
-                                messageList.add(i, messageModel);
+                                older.add(messageModel);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    messageList.addAll(0, older);
                                     adapter.notifyDataSetChanged();
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {

@@ -194,7 +194,12 @@ public class ChatTest
 
 		// a message of another member to a is not for this screen
 		say(c, m[2], m[0], "c interrupts");
-		say(b, m[1], m[0], "hi a");
+		// b's answer changes the list on the main thread only (the test thread, which waits here without idling)
+		b.socket.emit("send message", new JSONObject().put("message", "hi a")
+				.put("from_id", m[1].getInt("member_id")).put("to_id", m[0].getInt("member_id")).put("is_image", "0"));
+		for (long end = System.currentTimeMillis() + 2000; rows(screen).size() == 1 && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertEquals(1, rows(screen).size());
 		Run.until("b's answer shown", () -> shown(screen).contains("hi a"));
 		assertFalse(shown(screen).contains("c interrupts"));
 		assertEquals(2, rows(screen).size());
