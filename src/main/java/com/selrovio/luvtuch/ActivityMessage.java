@@ -343,7 +343,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
                                         new DialogListenerOK() {
                                             @Override
                                             public void onOK() {
-                                                finish();
+                                                connectSocket.disconnect();
                                             }
                                         });
                             }
