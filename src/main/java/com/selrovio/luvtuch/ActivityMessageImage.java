@@ -24,7 +24,7 @@ import com.selrovio.volley.VolleyResponseError;
 import com.selrovio.volley.VolleyResponseListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,9 +77,10 @@ public class ActivityMessageImage extends AppCompatActivity {
                     Uri myUri = FileProvider.getUriForFile(activity, "com.selrovio.luvtuch.provider",file);
                     InputStream imageStream = getContentResolver().openInputStream(myUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     ivImageSend.setImageBitmap(selectedImage);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Print.exception(e);
                 }
             }
