@@ -54,6 +54,7 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
     private IntentFilter callAcceptFilter;
     private BroadcastReceiver callEndReceiver;
     private IntentFilter callEndFilter;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +145,8 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
         callEndFilter = new IntentFilter("CALL_ENDED");
         registerReceiver(callEndReceiver, callEndFilter);
 
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (isOnScreen) {
@@ -170,6 +171,7 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
     protected void onDestroy() {
         unregisterReceiver(callAcceptReceiver);
         unregisterReceiver(callEndReceiver);
+        timer.cancel();
         isOnScreen = false;
         super.onDestroy();
     }

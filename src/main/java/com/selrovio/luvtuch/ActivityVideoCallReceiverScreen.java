@@ -54,6 +54,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
     private IntentFilter callEndFilter;
     private BroadcastReceiver callEndReceiver;
     private MediaPlayer mMediaPlayer;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +142,8 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
         ivAccept.setOnClickListener(ActivityVideoCallReceiverScreen.this);
         ivReject.setOnClickListener(ActivityVideoCallReceiverScreen.this);
 
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (isOnScreen) {
@@ -161,6 +162,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
     @Override
     protected void onDestroy() {
         unregisterReceiver(callEndReceiver);
+        timer.cancel();
         isOnScreen = false;
         if (mMediaPlayer.isPlaying())
             mMediaPlayer.stop();
