@@ -259,7 +259,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
                             int call_id = response.getInt("call_id");
                             Intent callIntent = new Intent(activity, ActivityVideoCallRoom.class);
                             callIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             callIntent.putExtra("api_key", api_key);
                             callIntent.putExtra("session_id", session_id);
                             callIntent.putExtra("token", token);
