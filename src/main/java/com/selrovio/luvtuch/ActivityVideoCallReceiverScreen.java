@@ -75,6 +75,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
                 mMediaPlayer.start();
             }
         } catch (Exception e) {
+            Print.exception(e);
         }
         isOnScreen = true;
         sdvProfilePicture = (SimpleDraweeView) findViewById(R.id.sdvProfilePicture);
@@ -166,6 +167,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
         isOnScreen = false;
         if (mMediaPlayer.isPlaying())
             mMediaPlayer.stop();
+        mMediaPlayer.release();
         super.onDestroy();
     }
 
