@@ -433,7 +433,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
             jRequest.put("parameters", jParams);
             jRequest.put("function", "send_message_push");
             jRequest.put("token", "");
-            VolleyJsonBodyRequest.execute(activity, "http://chatapp.example/interest/", jRequest, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://chatapp.example/interest/", jRequest, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -464,7 +464,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
             jRequest.put("parameters", jParams);
             jRequest.put("function", "read_message");
             jRequest.put("token", "");
-            VolleyJsonBodyRequest.execute(activity, "http://chatapp.example/interest/", jRequest, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://chatapp.example/interest/", jRequest, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

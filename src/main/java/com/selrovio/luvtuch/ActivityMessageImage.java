@@ -137,7 +137,7 @@ public class ActivityMessageImage extends AppCompatActivity {
         params.put("to_id", Integer.toString(to_id));
         params.put("image", file);
 
-        VolleyJsonMapRequest.execute(activity, "http://app-server.example/interest/send_image/", true, params, new VolleyResponseListener() {
+        VolleyJsonMapRequest.execute(activity, "https://app-server.example/interest/send_image/", true, params, new VolleyResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
 

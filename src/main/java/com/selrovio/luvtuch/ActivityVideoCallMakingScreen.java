@@ -188,7 +188,7 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
             jsonObjectMain.put("function", "create_session");
             jsonObjectMain.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -238,7 +238,7 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
             jsonObjectMain.put("function", "cancel_session");
             jsonObjectMain.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

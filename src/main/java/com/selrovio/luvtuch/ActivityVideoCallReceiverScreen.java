@@ -205,7 +205,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
             jsonObjectMain.put("function", "cancel_session");
             jsonObjectMain.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -249,7 +249,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
             jsonObjectMain.put("function", "join_session");
             jsonObjectMain.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://calls.example/opentok/", jsonObjectMain, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -357,7 +357,7 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
             jRequest.put("function", "disconnect_session");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://api.example/opentoklt/", jRequest, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://api.example/opentoklt/", jRequest, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
 
