@@ -62,7 +62,7 @@ public class FragmentFavorites extends Fragment implements View.OnClickListener 
     private EditTextRegular txtSearch;
     private SwipeMenuListView lvFavorite;
     private FavoriteListAdapter adapter;
-    private ArrayList<FavoriteListModel> favoritePermanentList;
+    private ArrayList<FavoriteListModel> favoritePermanentList = new ArrayList<>();
     // the list currently bound to the adapter (full or filtered)
     private ArrayList<FavoriteListModel> favoriteShownList;
     private Context context;

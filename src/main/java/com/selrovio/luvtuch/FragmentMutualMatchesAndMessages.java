@@ -69,7 +69,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
     private RecyclerView rcylViewMutualMatches;
     private ArrayList<FavoriteListModel> mutualFriendList;
     private MutualMatchesListAdapter mutualMatchAdapter;
-    private ArrayList<MessageHeadModel> messageHeadList;
+    private ArrayList<MessageHeadModel> messageHeadList = new ArrayList<>();
     // List currently shown in lvViewMessageHead (full or filtered by search)
     private ArrayList<MessageHeadModel> displayedMessageHeadList;
     private MessageInboxAdapter messageHeadAdapter;

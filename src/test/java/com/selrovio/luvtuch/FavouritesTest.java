@@ -13,6 +13,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -83,5 +84,22 @@ public class FavouritesTest
 		assertEquals("No favourites yet", message.getText().toString());
 		assertEquals(0, call("favourite_friends", me, null).getInt("status"));
 		assertEquals(1, call("favourite_friends", bella, null).getInt("status"));
+	}
+
+	@Test
+	public void searchTypedBeforeTheListHasArrived() throws Exception
+	{
+		JSONObject me = member("Me", "Austin"), bella = member("Bella", "Boston, Massachusetts");
+		call("add_to_favourite", me, bella);
+		Run.signIn(me.getString("username"), "secret12");
+		ActivityDashboard screen = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
+		Run.settle();
+		screen.findViewById(R.id.dashboard_txtFavorites).performClick();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		screen.findViewById(R.id.imgActionIcon).performClick();
+		((EditText) screen.findViewById(R.id.favorite_txtSearch)).setText("bel");
+		Run.settle();
+		SwipeMenuListView list = screen.findViewById(R.id.favorite_lvFavorite);
+		Run.until("favourites shown", () -> Run.texts(list).contains("Bella"));
 	}
 }

@@ -15,6 +15,7 @@ import com.selrovio.config.Session;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -130,5 +131,22 @@ public class MessagesTest
 		assertEquals(0, ((SwipeMenuListView) screen.findViewById(R.id.rcylViewMessageHead)).getAdapter().getCount());
 		assertEquals("No mutual matches yet", ((android.widget.TextView) screen.findViewById(R.id.txtMutualMessage)).getText().toString());
 		assertEquals("No messages yet", ((android.widget.TextView) screen.findViewById(R.id.txtMessageMessage)).getText().toString());
+	}
+
+	@Test
+	public void searchTypedBeforeTheListHasArrived() throws Exception
+	{
+		JSONObject me = member("Me"), bella = member("Bella");
+		say(bella, me, "hi from bella");
+		Run.signIn(me.getString("username"), "secret12");
+		ActivityDashboard screen = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
+		Run.settle();
+		screen.findViewById(R.id.dashboard_txtMutualMatches).performClick();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		screen.findViewById(R.id.imgActionIcon).performClick();
+		((EditText) screen.findViewById(R.id.txtSearch)).setText("bel");
+		Run.settle();
+		SwipeMenuListView heads = screen.findViewById(R.id.rcylViewMessageHead);
+		Run.until("conversation shown", () -> Run.texts(heads).contains("hi from bella"));
 	}
 }
