@@ -81,7 +81,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.MyVi
                     // The detail screen reads the event under the "data" key.
                     intent.putExtra("data", eventModel);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             });

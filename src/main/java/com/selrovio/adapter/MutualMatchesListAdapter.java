@@ -88,7 +88,7 @@ public class MutualMatchesListAdapter extends RecyclerView.Adapter<MutualMatches
                     intent.putExtra("profile_id", mutualModel.getMember_id());
                     intent.putExtra("profile_data", profileModel);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             });

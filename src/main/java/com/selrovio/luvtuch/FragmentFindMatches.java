@@ -132,7 +132,7 @@ public class FragmentFindMatches extends Fragment implements View.OnClickListene
             public void onClick(View v) {
                 Intent settingsIntent = new Intent(context, ActivityFilter.class);
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(settingsIntent);
             }
         });
@@ -530,7 +530,7 @@ public class FragmentFindMatches extends Fragment implements View.OnClickListene
             profileIntent.putExtra("profile_id", profileModel.getMember_id());
             profileIntent.putExtra("profile_data", profileModel);
             profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(profileIntent);
         }
     }

@@ -223,7 +223,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
                 MessageHeadModel obj = displayedMessageHeadList.get(position);
                 Intent chatIntent = new Intent(context, ActivityMessage.class);
                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 chatIntent.putExtra("opponent_name", obj.getFirst_name());
                 chatIntent.putExtra("opponent_image", obj.getImage());
                 chatIntent.putExtra("opponent_id", obj.getMember_id());

@@ -484,7 +484,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener{
             case R.id.profile_btnEditProfile :
                 profileIntent = new Intent(context, ActivityProfileEdit.class);
                 profileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(profileIntent);
                 break;
             case R.id.profile_txtReadMore :
