@@ -165,7 +165,7 @@ public class FragmentEvents extends Fragment {
             jRequest.put("function", "events");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://api.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://api.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
 

@@ -365,7 +365,7 @@ public class FragmentFavorites extends Fragment implements View.OnClickListener 
             jRequest.put("function", "favourite_friends");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://api.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://api.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -417,7 +417,7 @@ public class FragmentFavorites extends Fragment implements View.OnClickListener 
             jRequest.put("function", "remove_from_favourite");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://api.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://api.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -340,7 +340,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
             jRequest.put("function", "friends");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -393,7 +393,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
             jRequest.put("function", "message_list");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -462,7 +462,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
             jRequest.put("function", "clear_mutual_notification");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://datingapp.example/interest/", jRequest, false, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://datingapp.example/interest/", jRequest, false, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -500,7 +500,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
             jRequest.put("function", "delete_conversation");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://datingapp.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

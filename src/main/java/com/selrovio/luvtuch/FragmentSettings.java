@@ -203,7 +203,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             jRequest.put("function", "changeSettings");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://app.example/client/", jRequest, true, "Checking...", new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://app.example/client/", jRequest, true, "Checking...", new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -281,7 +281,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             jRequest.put("function", "getSettingsInfo");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://app.example/client/", jRequest, true, "Checking...", new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://app.example/client/", jRequest, true, "Checking...", new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -321,7 +321,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             jRequest.put("function", "logout");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://app.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://app.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
