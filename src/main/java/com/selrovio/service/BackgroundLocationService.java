@@ -128,7 +128,9 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
     @Override
     public void onResult(@NonNull LocationSettingsResult locationSettingsResult)
     {
-        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // without the permission getLastLocation throws; the check below then stops the service
+        Location location = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
         if(location == null)
         {

@@ -90,6 +90,13 @@ public class LocationTest
 		assertEquals(39.7392, stored(me).getDouble("latitude"), 1e-9);
 		assertEquals(-104.9903, stored(me).getDouble("longitude"), 1e-9);
 
+		// permission revoked since: the next alarm's service stops, sending nothing
+		Run.fix(10.0, 10.0);
+		shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		ServiceController<BackgroundLocationService> revoked = Robolectric.buildService(BackgroundLocationService.class, alarm).create().startCommand(0, 1);
+		Run.until("service stopped", () -> shadowOf(revoked.get()).isStoppedBySelf());
+		assertEquals(39.7392, stored(me).getDouble("latitude"), 1e-9);
+
 		// signed out: the next alarm finds nobody, cancels the alarm and stops
 		Session.clear(app);
 		BackgroundLocationService idle = Robolectric.buildService(BackgroundLocationService.class, alarm).create().get();

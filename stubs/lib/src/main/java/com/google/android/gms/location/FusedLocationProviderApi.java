@@ -3,6 +3,7 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,13 @@ public class FusedLocationProviderApi
 
 	public Location getLastLocation(GoogleApiClient client)
 	{
+		// Like the library, it refuses a caller without a location permission.
+		Context context = client.getContext();
+		if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		{
+			throw new SecurityException("No location permission");
+		}
 		LocationManager locationManager = locationManager(client);
 		Location last = null;
 		for (String provider : providers(locationManager, LocationRequest.PRIORITY_HIGH_ACCURACY))
