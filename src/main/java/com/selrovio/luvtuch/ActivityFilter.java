@@ -147,7 +147,7 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
 
 
             //request
-            VolleyJsonBodyRequest.execute(activity, "http://api.example/interest/", jRequest, true, "Checking...", new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://api.example/interest/", jRequest, true, "Checking...", new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -487,7 +487,7 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
                 jRequest.put("token","");
 
                 //request
-                VolleyJsonBodyRequest.execute(activity, "http://api.example/interest/", jRequest, true, new VolleyResponseListener() {
+                VolleyJsonBodyRequest.execute(activity, "https://api.example/interest/", jRequest, true, new VolleyResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         //response

@@ -412,7 +412,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "user_profile");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -487,7 +487,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "profile_response");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -537,7 +537,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "add_to_favourite");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -586,7 +586,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "remove_from_favourite");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -636,7 +636,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "block_user");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/interest/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/interest/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -678,7 +678,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             jRequest.put("function", "getSelectedInterests");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://service.example/client/", jRequest, true, new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://service.example/client/", jRequest, true, new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try{

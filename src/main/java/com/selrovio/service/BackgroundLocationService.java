@@ -174,7 +174,7 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
                 jRequest.put("function", "update_login");
                 jRequest.put("token", "");
 
-                VolleyJsonBodyRequest.execute(getApplicationContext(), "http://app.example/interest/", jRequest.toString(), new VolleyResponseListener() {
+                VolleyJsonBodyRequest.execute(getApplicationContext(), "https://app.example/interest/", jRequest.toString(), new VolleyResponseListener() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
