@@ -836,7 +836,11 @@ public class ActivityProfileEdit extends LocationActivity
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id)
             {
-                if (id == R.id.dialog_location_type_rbCurrent)
+                if (id == R.id.dialog_location_type_rbCurrent && deviceLocation == null)
+                {
+                    ShowDialoge.message(context, "Your device's location not available");
+                }
+                else if (id == R.id.dialog_location_type_rbCurrent)
                 {
                     currentLocation = deviceLocation;
                     txtLocation.setText(currentLocation.getDisplayAddress());

@@ -266,6 +266,11 @@ public class MyProfileTest
 		JSONObject me = signedIn("interests", "1,2,3");
 		ActivityProfileEdit edit = openEdit(Run.dashboard(R.id.dashboard_txtMyProfile));
 
+		// no device fix here: the current location is not available
+		edit.findViewById(R.id.profile_edit_txtLocation).performClick();
+		dialog().findViewById(R.id.dialog_location_type_rbCurrent).performClick();
+		assertEquals("Your device's location not available", Run.message());
+
 		edit.findViewById(R.id.profile_edit_txtInterests).performClick();
 		ActivityInterestEditor editor = Run.started(ActivityInterestEditor.class);
 		Run.settle();
