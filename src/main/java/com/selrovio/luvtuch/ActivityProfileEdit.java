@@ -956,7 +956,7 @@ public class ActivityProfileEdit extends LocationActivity
             public void onClick(View view)
             {
                 String about_me = txtAboutMe.getText().toString();
-                txtAbout.setText(StringEscapeUtils.escapeJava(about_me));
+                txtAbout.setText(about_me);
                 dialog.dismiss();
             }
         });
@@ -1260,7 +1260,7 @@ public class ActivityProfileEdit extends LocationActivity
                 params.put("gender", txtGender.getText().toString());
                 params.put("facebook_id", user.getFacebook_id());
                 params.put("instagram_id", user.getInstagram_id());
-                params.put("about_me", txtEditAboutMe.getText().toString());
+                params.put("about_me", StringEscapeUtils.escapeJava(txtEditAboutMe.getText().toString()));
                 params.put("reg_type", user.getReg_type());
                 params.put("location", txtLocation.getText().toString());
                 params.put("latitude", Double.toString(latitude));

@@ -213,6 +213,10 @@ public class MyProfileTest
 		String about = "Painter and \"cook\"\nC:\\ loves jazz";
 		((EditText) dialog().findViewById(R.id.dialog_about_me_txtAboutMe)).setText(about);
 		dialog().findViewById(R.id.dialog_about_me_btnDone).performClick();
+		// shown as typed; a second edit keeps it so
+		assertEquals(about, text(edit, R.id.profile_edit_txtAbout));
+		edit.findViewById(R.id.profile_edit_txtAbout).performClick();
+		dialog().findViewById(R.id.dialog_about_me_btnDone).performClick();
 
 		edit.findViewById(R.id.profile_edit_txtInterests).performClick();
 		ActivityInterestEditor editor = Run.started(ActivityInterestEditor.class);
