@@ -580,6 +580,7 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
                                     searchPlace.setLongitude(locationJObject.getDouble("lng"));
                                 }
                             }
+                            deviceLocation = searchPlace;
                         }
                         else{
                             android.widget.Toast.makeText(context,"Location not available",android.widget.Toast.LENGTH_SHORT).show();
@@ -588,8 +589,6 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
                     catch (Exception e){
                         Print.exception(e);
                     }
-
-                    deviceLocation = searchPlace;
 
                     Print.e(searchPlace.getLatitude() + "," + searchPlace.getLongitude());
                 }

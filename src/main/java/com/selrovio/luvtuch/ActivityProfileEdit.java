@@ -1456,6 +1456,7 @@ public class ActivityProfileEdit extends LocationActivity
                                     searchPlace.setLongitude(locationJObject.getDouble("lng"));
                                 }
                             }
+                            deviceLocation = searchPlace;
                         }
                         else
                         {
@@ -1468,7 +1469,6 @@ public class ActivityProfileEdit extends LocationActivity
                     {
                         Print.exception(e);
                     }
-                    deviceLocation = searchPlace;
                     Print.e(searchPlace.getLatitude() + "," + searchPlace.getLongitude());
                 }
 
