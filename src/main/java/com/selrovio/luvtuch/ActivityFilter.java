@@ -386,6 +386,9 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 currentLocation=((PlaceSuggestionListAdapter)lvLocation.getAdapter()).getItem(i);
                 txtLocation.setText(currentLocation.getDisplayAddress());
+                //no place coordinates until the details answer
+                latitude=0d;
+                longitude=0d;
 
                 //getLatLong
                 getLatLongFromPlaceId(currentLocation.getId());
