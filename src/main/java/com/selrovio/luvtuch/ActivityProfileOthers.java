@@ -347,7 +347,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
             case R.id.profile_other_imgBtnMessage:
                 Intent chatIntent = new Intent(activity, ActivityMessage.class);
                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 chatIntent.putExtra("opponent_name", profile.getFirst_name());
                 chatIntent.putExtra("opponent_image", profile.getImage_url() + profile.getImage());
                 chatIntent.putExtra("opponent_id", profile.getMember_id());
@@ -357,7 +357,7 @@ public class ActivityProfileOthers extends AppCompatActivity implements View.OnC
                 if (user.getRemaining_minutes() > 0) {
                     Intent intent = new Intent(activity, ActivityVideoCallMakingScreen.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("from_id", user.getMember_id());
                     intent.putExtra("to_id", profile.getMember_id());
                     intent.putExtra("to_url", profile.getImage_url() + profile.getImage());
