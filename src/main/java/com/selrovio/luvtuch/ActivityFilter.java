@@ -352,6 +352,7 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
                                 while ((line = in.readLine()) != null) {
                                     sb.append(line);
                                 }
+                                in.close();
                                 JSONObject result=new JSONObject(sb.toString());
                                 if(result.getString("status").equals("OK")){
                                     JSONArray placeJArray=new JSONArray(result.getString("predictions"));

@@ -60,7 +60,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -738,6 +738,7 @@ public class ActivityProfileEdit extends LocationActivity
                         uriProfilePic1 = result.getUri();
                         InputStream imageStream = getContentResolver().openInputStream(uriProfilePic1);
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         imgProfilePicture1.setImageBitmap(selectedImage);
                     }
                     else if (imagePositionIndicator == 2)
@@ -745,6 +746,7 @@ public class ActivityProfileEdit extends LocationActivity
                         uriProfilePic2 = result.getUri();
                         InputStream imageStream = getContentResolver().openInputStream(uriProfilePic2);
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         imgProfilePicture2.setImageBitmap(selectedImage);
                     }
                     else if (imagePositionIndicator == 3)
@@ -752,6 +754,7 @@ public class ActivityProfileEdit extends LocationActivity
                         uriProfilePic3 = result.getUri();
                         InputStream imageStream = getContentResolver().openInputStream(uriProfilePic3);
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         imgProfilePicture3.setImageBitmap(selectedImage);
                     }
                     else if (imagePositionIndicator == 4)
@@ -759,10 +762,11 @@ public class ActivityProfileEdit extends LocationActivity
                         uriProfilePic4 = result.getUri();
                         InputStream imageStream = getContentResolver().openInputStream(uriProfilePic4);
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         imgProfilePicture4.setImageBitmap(selectedImage);
                     }
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                     Print.exception(e);
                 }
@@ -1016,6 +1020,7 @@ public class ActivityProfileEdit extends LocationActivity
                                 {
                                     sb.append(line);
                                 }
+                                in.close();
                                 JSONObject result = new JSONObject(sb.toString());
                                 if (result.getString("status").equals("OK"))
                                 {
