@@ -134,6 +134,7 @@ public class ActivityMessage extends BaseActivity implements IOCallback, View.On
         adapter = new MessageListAdapter(messageList);
         rcvMessageList.setLayoutManager(new LinearLayoutManager(this));
         rcvMessageList.setAdapter(adapter);
+        messageList = new ArrayList<>();
         connectSocket = new ConnectSocket(this);
         connectSocket.start();
         runOnUiThread(new Runnable() {
