@@ -118,7 +118,7 @@ public class ActivityInterestEditor extends AppCompatActivity {
             jRequest.put("function", "getInterestInfo");
             jRequest.put("token", "");
 
-            VolleyJsonBodyRequest.execute(activity, "http://app.example/client/", jRequest, true, "Loading...", new VolleyResponseListener() {
+            VolleyJsonBodyRequest.execute(activity, "https://app.example/client/", jRequest, true, "Loading...", new VolleyResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

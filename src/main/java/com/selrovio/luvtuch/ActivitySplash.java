@@ -49,7 +49,7 @@ public class ActivitySplash extends BaseActivity
 		
 		homeIntent = new Intent(activity, ActivityHome.class);
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		// The delay is 3000 ms. Finishing after the start keeps the splash off the back stack.
 		new Handler().postDelayed(new Runnable()
