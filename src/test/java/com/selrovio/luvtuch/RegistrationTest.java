@@ -57,6 +57,18 @@ public class RegistrationTest
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Location "Other", searched through places autocomplete: the first place found is picked. */
+	private static void searchPlace(Activity form, String query)
+	{
+		form.findViewById(R.id.filter_txtLocation).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbOther).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.dialog_location_search_txtLocation)).setText(query);
+		ListView places = search.findViewById(R.id.dialog_location_search_lvLocation);
+		Run.until("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+	}
+
 	@Test
 	public void signUpRegistersWithPictureAgeGenderPlaceAndInterests() throws Exception
 	{
@@ -99,13 +111,7 @@ public class RegistrationTest
 		assertEquals("Female", text(form, R.id.registration_txtGender));
 
 		// Location: "Other", searched through places autocomplete
-		form.findViewById(R.id.filter_txtLocation).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbOther).performClick();
-		Dialog search = ShadowDialog.getLatestDialog();
-		((EditText) search.findViewById(R.id.dialog_location_search_txtLocation)).setText("Bosto");
-		ListView places = search.findViewById(R.id.dialog_location_search_lvLocation);
-		Run.until("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
-		places.performItemClick(null, 0, 0);
+		searchPlace(form, "Bosto");
 		assertEquals("Boston, Massachusetts, United States", text(form, R.id.filter_txtLocation));
 
 		form.findViewById(R.id.registration_btnContinue).performClick();
@@ -186,13 +192,7 @@ public class RegistrationTest
 		form.findViewById(R.id.filter_txtLocation).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbCurrent).performClick();
 		assertEquals("", text(form, R.id.filter_txtLocation));
-		form.findViewById(R.id.filter_txtLocation).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_location_type_rbOther).performClick();
-		Dialog search = ShadowDialog.getLatestDialog();
-		((EditText) search.findViewById(R.id.dialog_location_search_txtLocation)).setText("Bosto");
-		ListView places = search.findViewById(R.id.dialog_location_search_lvLocation);
-		Run.until("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
-		places.performItemClick(null, 0, 0);
+		searchPlace(form, "Bosto");
 		// The screen draws with its picture
 		Run.picture(form, "registration");
 
