@@ -30,7 +30,6 @@ for aar in "$T"/aar/*.aar; do
 		pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 	fi
 done
-pkgs+=(com.facebook)
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
 	-A "$T/assets" -I /usr/share/android-framework-res/framework-res.apk \

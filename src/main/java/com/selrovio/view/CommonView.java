@@ -49,7 +49,7 @@ public class CommonView
         dialog.setCancelable(false);
 
         LinearLayout llButtonFrame = (LinearLayout) dialog.findViewById(R.id.button_frame);
-        TextViewBold tvTitle = (TextViewBold) dialog.findViewById(com.facebook.R.id.title);
+        TextViewBold tvTitle = (TextViewBold) dialog.findViewById(R.id.title);
 
         tvTitle.setText(title);
 
