@@ -129,7 +129,7 @@ public class FragmentEvents extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.hide(getActivity(), 4);
+        Appodeal.hide(getActivity(), Appodeal.BANNER);
 
         badgeRefreshFilter = new IntentFilter("BADGE_REFRESH");
         context.registerReceiver(badgeRefreshReceiver, badgeRefreshFilter);

@@ -254,7 +254,7 @@ public class FragmentFavorites extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.hide(getActivity(), 4);
+        Appodeal.hide(getActivity(), Appodeal.BANNER);
         loadData(user.getMember_id());
 
         badgeRefreshFilter = new IntentFilter("BADGE_REFRESH");

@@ -238,7 +238,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
     public void onResume() {
         super.onResume();
         if(user.getSubscription_id() != 3 && user.isDisplay_ads()){
-            Appodeal.show(getActivity(), 8);
+            Appodeal.show(getActivity(), Appodeal.BANNER_BOTTOM);
             ll_adView.setVisibility(View.VISIBLE);
         }else{
             ll_adView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
 
     @Override
     public void onPause() {
-        Appodeal.hide(getActivity(), 4);
+        Appodeal.hide(getActivity(), Appodeal.BANNER);
         context.unregisterReceiver(badgeRefreshReceiver);
         super.onPause();
     }

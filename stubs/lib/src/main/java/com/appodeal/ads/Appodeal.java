@@ -9,6 +9,7 @@ public class Appodeal
 {
 	public static final int SKIPPABLE_VIDEO = 2;
 	public static final int BANNER = 4;
+	public static final int BANNER_BOTTOM = 8;
 
 	private static SkippableVideoCallbacks skippableVideoCallbacks;
 
