@@ -460,9 +460,9 @@ public class ActivityFilter extends LocationActivity implements View.OnClickList
     }
     private void getSaveFilter(){
         String location=txtLocation.getText().toString();
-        int max_distance=(Integer)seekDistance.getSelectedMaxValue();
-        int min_age=(Integer)seekAge.getSelectedMinValue();
-        int max_age=(Integer)seekAge.getSelectedMaxValue();
+        int max_distance=seekDistance.getSelectedMaxValue();
+        int min_age=seekAge.getSelectedMinValue();
+        int max_age=seekAge.getSelectedMaxValue();
         int gender=getGenderId(txtGender.getText().toString());
 
         //validation

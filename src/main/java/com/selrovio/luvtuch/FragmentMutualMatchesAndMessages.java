@@ -113,7 +113,7 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
         lvViewMessageHead = (SwipeMenuListView) root.findViewById(R.id.rcylViewMessageHead);
         txtMutualMessage = (TextViewRegular) root.findViewById(R.id.txtMutualMessage);
         txtMessageMessage = (TextViewRegular) root.findViewById(R.id.txtMessageMessage);
-        ll_adView = (View)root.findViewById(R.id.ll_adView);
+        ll_adView = root.findViewById(R.id.ll_adView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         rcylViewMutualMatches.setLayoutManager(linearLayoutManager);
         lyrSearch.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener{
      */
     @SuppressLint("ValidFragment")
     public FragmentProfile(FragmentActionReturnListener listener) {
-        this.listener = (FragmentActionReturnListener) listener;
+        this.listener = listener;
     }
 
     private View root;
