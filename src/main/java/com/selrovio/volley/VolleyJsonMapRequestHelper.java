@@ -109,7 +109,7 @@ public class VolleyJsonMapRequestHelper extends Request<JSONObject>
 		if(params == null)
 			params = new HashMap<String, Object>();
 
-		MultipartEntityBuilder entityBuilder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+		MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
 
 		// Parts are added in the map's iteration order.
 		Set<Map.Entry<String, Object>> set = params.entrySet();
@@ -133,7 +133,7 @@ public class VolleyJsonMapRequestHelper extends Request<JSONObject>
 					value = "";
 				entityBuilder.addTextBody(item.getKey(), value);
 
-				Print.d(item.getKey() + ":" + value.trim() + "(String)".trim());
+				Print.d(item.getKey() + ":" + value.trim() + "(String)");
 			}
 			else if(item.getValue() instanceof File)
 			{
