@@ -59,11 +59,11 @@ public class ActivityOTPSendMail extends AppCompatActivity {
 
                                             Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
 
-                                        Intent dashboardIntent = new Intent(context, ActivityOTPConfirm.class);
-                                        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        dashboardIntent.putExtra("email", email);
-                                        startActivity(dashboardIntent);
+                                        Intent otpConfirmIntent = new Intent(context, ActivityOTPConfirm.class);
+                                        otpConfirmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        otpConfirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        otpConfirmIntent.putExtra("email", email);
+                                        startActivity(otpConfirmIntent);
                                         finish();
 
 

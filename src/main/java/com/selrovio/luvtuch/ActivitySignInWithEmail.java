@@ -100,20 +100,20 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 		}
 		else if(id == R.id.signIn_txtSignUp)
 		{
-			Intent dashboardIntent = new Intent(context, ActivitySignUpWithEmail.class);
-			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(dashboardIntent);
+			Intent signUpIntent = new Intent(context, ActivitySignUpWithEmail.class);
+			signUpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(signUpIntent);
 			// Sign-in is finished when moving to sign-up, but the forgot-password branch below
 			// leaves it on the back stack.
 			finish();
 		}
 		else if(id == R.id.ivForgotPassword)
 		{
-			Intent dashboardIntent = new Intent(context, ActivityOTPSendMail.class);
-			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(dashboardIntent);
+			Intent forgotPasswordIntent = new Intent(context, ActivityOTPSendMail.class);
+			forgotPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			forgotPasswordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(forgotPasswordIntent);
 		}
 	}
 	

@@ -73,10 +73,10 @@ public class ActivitySignUpWithEmail extends BaseActivity implements View.OnClic
 		}
 		else if(id == R.id.signUp_txtSignIn)
 		{
-			Intent signUpIntent = new Intent(context, ActivitySignInWithEmail.class);
-			signUpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(signUpIntent);
+			Intent signInIntent = new Intent(context, ActivitySignInWithEmail.class);
+			signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			signInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(signInIntent);
 			finish();
 		}
 	}
