@@ -41,8 +41,7 @@ public class ActivitySplash extends BaseActivity
 		
 		ImageView imgVLogo = new ImageView(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imgVLogo.setLayoutParams(params);
 		imgVLogo.setImageResource(R.drawable.ic_splash_logo);
 		rLytBackground.addView(imgVLogo);
