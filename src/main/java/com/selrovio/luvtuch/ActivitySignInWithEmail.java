@@ -125,7 +125,7 @@ public class ActivitySignInWithEmail extends LocationActivity implements View.On
 			jParams.put("username", username);
 			jParams.put("password", password);
 			jParams.put("device_token", Session.getGcmDeviceID(context));
-			jParams.put("device", "android"); // "android"
+			jParams.put("device", "android");
 			jParams.put("version", Common.getVersionCode(context));
 			// Without a fix yet, latitude and longitude are sent as zero strings rather than left
 			// out.
