@@ -150,7 +150,7 @@ public class ActivityVideoCallMakingScreen extends AppCompatActivity {
             @Override
             public void run() {
                 if (isOnScreen) {
-                    ActivityVideoCallMakingScreen.super.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tvStatus.setText(R.string.no_answer);

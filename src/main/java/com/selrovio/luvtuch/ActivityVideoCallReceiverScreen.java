@@ -85,8 +85,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
         ivAccept = (ImageView) findViewById(R.id.ivAccept);
         ivReject = (ImageView) findViewById(R.id.ivReject);
 
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
         try {
             from_id = intent.getIntExtra("from_id", 0);
         } catch (Exception e) {
@@ -148,7 +147,7 @@ public class ActivityVideoCallReceiverScreen extends AppCompatActivity implement
             @Override
             public void run() {
                 if (isOnScreen) {
-                    ActivityVideoCallReceiverScreen.super.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tvAction.setText(R.string.disconnecting);
