@@ -64,7 +64,7 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
     private BroadcastReceiver callEndReceiver;
 
     //Views
-    private LinearLayout llCallerView, llOpponentView;
+    private LinearLayout llSubscriberView, llPublisherView;
     private TextViewBold tvName;
     private TextViewRegular tvTime;
     private ImageView ivChangeCamera, ivMic, ivEndCall, ivSpeaker;
@@ -96,8 +96,8 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
         if (intent.hasExtra("is_call_maker"))
             is_call_maker = intent.getBooleanExtra("is_call_maker", false);
 
-        llCallerView = findViewById(R.id.llSubscriberView);
-        llOpponentView = findViewById(R.id.llPublisherView);
+        llSubscriberView = findViewById(R.id.llSubscriberView);
+        llPublisherView = findViewById(R.id.llPublisherView);
         ivChangeCamera = findViewById(R.id.ivChangeCamera);
         tvName = findViewById(R.id.tvName);
         tvTime = findViewById(R.id.tvTime);
@@ -194,7 +194,7 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
 
         publisher = new Publisher(context);
         publisher.setPublisherListener(this);
-        llOpponentView.addView(publisher.getView());
+        llPublisherView.addView(publisher.getView());
         session.publish(publisher);
         ivChangeCamera.setColorFilter(enable_button_color);
         ivMic.setColorFilter(enable_button_color);
@@ -211,7 +211,7 @@ public class ActivityVideoCallRoom extends BaseActivity implements Session.Sessi
         subscriber = new Subscriber(context, stream);
         subscriber.setVideoListener(this);
         session.subscribe(subscriber);
-        llCallerView.addView(subscriber.getView());
+        llSubscriberView.addView(subscriber.getView());
         ivSpeaker.setColorFilter(enable_button_color);
     }
 
