@@ -130,8 +130,7 @@ public class ActivityInterestSelection extends AppCompatActivity {
                     }
                 }
                 if(selectedTagList.size() > -1) {
-                    String temp = Common.StringArrayListToCommaSeparated(selectedTagList);
-                    register(temp);
+                    register(Common.StringArrayListToCommaSeparated(selectedTagList));
                 }
                 else{
                     ShowDialoge.message(context, "Select at least 3 Interests");
@@ -209,8 +208,8 @@ public class ActivityInterestSelection extends AppCompatActivity {
      */
     private void getLatLongFromPlaceId(String place_id){
         try{
-            String s = "https://maps.googleapis.com/maps/api/place/details/json?sensor=false&placeid=";
-            String url = s + URLEncoder.encode(place_id, "UTF-8")
+            String url = "https://maps.googleapis.com/maps/api/place/details/json?sensor=false&placeid="
+                    + URLEncoder.encode(place_id, "UTF-8")
                     + "&key=YOUR_PLACES_API_KEY";
 
             JSONObject jRequest = new JSONObject();
