@@ -145,10 +145,10 @@ public class ActivityInterestEditor extends AppCompatActivity {
                                 allInterestList.add(interestModel);
                             }
                             tagList = new ArrayList<>();
-                            for(InterestModel obj : allInterestList){
-                                Tag tag = new Tag(obj.getName());
-                                tag.id = obj.getId();
-                                if(obj.isSelected()) {
+                            for(InterestModel interest : allInterestList){
+                                Tag tag = new Tag(interest.getName());
+                                tag.id = interest.getId();
+                                if(interest.isSelected()) {
                                     //selected
                                     tag.radius = 12.0f;
                                     tag.layoutColor = Color.parseColor("#FD2366");
