@@ -220,13 +220,13 @@ public class FragmentMutualMatchesAndMessages extends Fragment implements View.O
         lvViewMessageHead.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                MessageHeadModel obj = displayedMessageHeadList.get(position);
+                MessageHeadModel messageHead = displayedMessageHeadList.get(position);
                 Intent chatIntent = new Intent(context, ActivityMessage.class);
                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chatIntent.putExtra("opponent_name", obj.getFirst_name());
-                chatIntent.putExtra("opponent_image", obj.getImage());
-                chatIntent.putExtra("opponent_id", obj.getMember_id());
+                chatIntent.putExtra("opponent_name", messageHead.getFirst_name());
+                chatIntent.putExtra("opponent_image", messageHead.getImage());
+                chatIntent.putExtra("opponent_id", messageHead.getMember_id());
                 context.startActivity(chatIntent);
             }
         });
