@@ -118,7 +118,7 @@ public class ActivityMessageImage extends AppCompatActivity {
 
 
                 if (file.exists()) {
-                    register(file);
+                    sendImage(file);
                 } else {
 
                     Toast.showLong(context, "Image does not exists");
@@ -128,7 +128,7 @@ public class ActivityMessageImage extends AppCompatActivity {
         });
     }
 
-    private void register(File file) {
+    private void sendImage(File file) {
 
 
         Map<String, Object> params = new HashMap<String, Object>();
