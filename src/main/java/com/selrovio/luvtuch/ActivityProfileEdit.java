@@ -1000,7 +1000,7 @@ public class ActivityProfileEdit extends LocationActivity
             {
                 if (editable.toString().length() > 3)
                 {
-                    AsyncTask<String, Void, ArrayList<PlaceSuggestionModel>> tak = new AsyncTask<String, Void, ArrayList<PlaceSuggestionModel>>()
+                    AsyncTask<String, Void, ArrayList<PlaceSuggestionModel>> placeSearchTask = new AsyncTask<String, Void, ArrayList<PlaceSuggestionModel>>()
                     {
                         @Override
                         protected ArrayList<PlaceSuggestionModel> doInBackground(String... args)
@@ -1053,7 +1053,7 @@ public class ActivityProfileEdit extends LocationActivity
                             lvLocation.setAdapter(adapter);
                         }
                     };
-                    tak.execute(editable.toString());
+                    placeSearchTask.execute(editable.toString());
                 }
             }
         });
