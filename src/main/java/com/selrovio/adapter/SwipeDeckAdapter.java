@@ -57,12 +57,12 @@ public class SwipeDeckAdapter extends BaseAdapter {
         // Base URL and image name are joined as they are. For example, "img/" and "a.jpg" give
         // "img/a.jpg".
         Uri imageUri = Uri.parse(cardList.get(position).getImage_url() + cardList.get(position).getImage());
-        SimpleDraweeView mDataText = (SimpleDraweeView) v.findViewById(R.id.swipe_card_adapter_ImgProfile);
-        mDataText.setImageURI(imageUri);
+        SimpleDraweeView imgProfile = (SimpleDraweeView) v.findViewById(R.id.swipe_card_adapter_ImgProfile);
+        imgProfile.setImageURI(imageUri);
 
-        TextViewBold mDataTextName = (TextViewBold) v.findViewById(R.id.swipe_card_adapter_txtName);
+        TextViewBold txtName = (TextViewBold) v.findViewById(R.id.swipe_card_adapter_txtName);
         // Shows the name and age, as in "name, 25".
-        mDataTextName.setText(cardList.get(position).getFirst_name() + ", " + cardList.get(position).getAge());
+        txtName.setText(cardList.get(position).getFirst_name() + ", " + cardList.get(position).getAge());
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
